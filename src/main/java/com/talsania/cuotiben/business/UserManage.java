@@ -1,0 +1,51 @@
+package com.talsania.cuotiben.business;
+
+import com.talsania.cuotiben.storages.PreferencesStore;
+import com.talsania.cuotiben.tools.StringUtils;
+
+public class UserManage {
+
+    private UserManage() {
+    }
+
+    public static UserManage getInstance() {
+        return SingletonHolder.mInstance;
+    }
+
+    private static class SingletonHolder {
+        /**
+         * Created lazily on the first getInstance, and class initialization makes it happen only
+         * once across threads.
+         */
+        private static final UserManage mInstance = new UserManage();
+    }
+
+    public boolean judgeUserLogin() {
+        boolean ret = PreferencesStore.getInstance().readBoolean("islogin",
+                false);
+        String token = PreferencesStore.getInstance().readString("token", "");
+        // An empty token overrides the stored flag; both are needed to count as logged in.
+        if (StringUtils.isEmpty(token)) {
+            ret = false;
+        }
+        return ret;
+    }
+    
+    public String judgeUserLoginAndReturnToken() {
+        String ret = null;
+        boolean isLogin = PreferencesStore.getInstance().readBoolean("islogin",
+                false);
+        String token = PreferencesStore.getInstance().readString("token", "");
+        // Returns null rather than an empty string when not logged in.
+        if (isLogin && StringUtils.isNotEmpty(token)) {
+            ret = token;
+        }
+        return ret;
+    }
+
+    public void userLogout() {
+        // After removal, islogin falls back to false, so both login checks fail.
+        PreferencesStore.getInstance().remove("email", "token", "islogin",
+                "mobile");
+    }
+}

@@ -1,0 +1,91 @@
+package com.talsania.cuotiben.tools;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.Editable;
+import android.text.Html;
+import android.text.Spanned;
+
+import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.app.MyApplication;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.BitmapCallback;
+
+import okhttp3.Call;
+
+import org.xml.sax.XMLReader;
+
+/**
+ * 类描述：解析HTML内容，支持img的URL图片
+ */
+public class RichHTML implements Html.ImageGetter, Html.TagHandler {
+
+    private RichHTML(){
+
+    }
+
+    /**
+     * The JVM creates mInstance once, when getInstance first touches this holder class.
+     */
+    private static class SingletonHolder {
+        private static final RichHTML mInstance = new RichHTML();
+    }
+
+    public static RichHTML getInstance() {
+        return SingletonHolder.mInstance;
+    }
+
+    @Override
+    public Drawable getDrawable(String source) {
+
+        /**default drawable**/
+        final Drawable[] ret = {null};
+
+        // ret is an array so the callbacks can replace its element; the logo is the starting
+        // value.
+        ret[0] = MyApplication.getApplication().getResources().getDrawable(R.mipmap.logo);
+
+        OkHttpUtils
+                .get()
+                .url(source)
+                .build()
+                .execute(new BitmapCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        // Context.getDrawable(int) exists only from Lollipop; older versions read
+                        // through Resources.
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                            ret[0] = MyApplication.getApplication().getDrawable(R.mipmap.logo);
+                        } else {
+                            ret[0] = MyApplication.getApplication().getResources().getDrawable(R.mipmap.logo);
+                        }
+
+                    }
+
+                    @Override
+                    public void onResponse(Bitmap response) {
+
+                        ret[0] = new BitmapDrawable(response);
+
+                    }
+                });
+
+        return ret[0];
+
+    }
+
+    @Override
+    public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+
+    }
+
+    /**
+     * This object is both image getter and tag handler; img sources come through getDrawable.
+     */
+    public Spanned fromHtml(String source) {
+        return Html.fromHtml(source, this, this);
+    }
+
+}

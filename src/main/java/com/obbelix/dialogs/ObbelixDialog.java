@@ -63,7 +63,7 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
     private View customView;
 
     public ObbelixDialog(Context context, String title, String message) {
-        super(context, true, null);
+        super(context, true, (DialogInterface.OnCancelListener) null);
         this.context = context;
         this.title = title;
         this.message = message;
@@ -71,14 +71,14 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
     }
 
     public ObbelixDialog(Context context, String title, int customLayoutResId) {
-        super(context, true, null);
+        super(context, true, (DialogInterface.OnCancelListener) null);
         this.context = context;
         this.title = title;
         this.customLayoutResId = customLayoutResId;
     }
 
     public ObbelixDialog(Context context, String title, View customView) {
-        super(context, true, null);
+        super(context, true, (DialogInterface.OnCancelListener) null);
         this.context = context;
         this.title = title;
         this.customView = customView;

@@ -17,21 +17,22 @@ import com.talsania.cuotiben.app.ActivitiesManager;
 import com.talsania.cuotiben.app.AppConfig;
 import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.entity.Update;
-import com.talsania.cuotiben.net.MyServerCallback;
+import okhttp.callback.JsonCallback;
 import com.talsania.cuotiben.net.ServerMsg;
 import com.talsania.cuotiben.tools.FileUtils;
-import com.talsania.cuotiben.tools.L;
-import com.talsania.cuotiben.tools.MD5Util;
-import com.talsania.cuotiben.tools.StringUtils;
-import com.talsania.cuotiben.tools.T;
+import com.obbelix.utils.LogUtils;
+import com.obbelix.utils.MD5Utils;
+import com.obbelix.utils.StringUtils;
+import com.obbelix.utils.ToastUtils;
 import com.talsania.cuotiben.widgets.MyAlertDialogManage;
 import com.talsania.cuotiben.widgets.MyLoadingDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.FileCallBack;
+import okhttp.OkHttpUtils;
+import okhttp.callback.FileCallBack;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.Call;
@@ -126,7 +127,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void handleStatusWithMsg(int status, String msg){
-        T.showCenterToast(msg);
+        ToastUtils.showCenter(msg);
         switch (status){
             case 1000:
                 UserManage.getInstance().userLogout();
@@ -140,16 +141,16 @@ public class BaseActivity extends FragmentActivity {
      */
     private void checkUpdate(){
         //检测版本更新
-        AppConfig.checkUpdate(new MyServerCallback<Update>(Update.class) {
+        AppConfig.checkUpdate(new JsonCallback<Update>(Update.class) {
             @Override
             public void onError(Call call, Exception e) {
-                L.e("ERROR");
+                LogUtils.e("ERROR");
             }
 
             @Override
             public void onResponse(final Update response) {
 
-                L.e("response-->"+response.getResponse().toString());
+                LogUtils.e("response-->"+response.getResponse().toString());
 
                 if (response.getStatus() == 0){
 
@@ -239,7 +240,12 @@ public class BaseActivity extends FragmentActivity {
 
                     @Override
                     public void onResponse(File response) {
-                        String md5 = MD5Util.getFileMD5(response);
+                        String md5 = null;
+                        try {
+                            md5 = MD5Utils.getFileMD5String(response);
+                        } catch (IOException e) {
+                            LogUtils.e(e.getMessage());
+                        }
                         if (StringUtils.equals(md5, msg.getMd5())) {
                             installApp(apkPath);
                         }
@@ -249,7 +255,7 @@ public class BaseActivity extends FragmentActivity {
 
                     @Override
                     public void inProgress(float progress, long total) {
-                        builder.setProgress((int) total, (int) progress, false);
+                        builder.setProgress(100, (int) (progress * 100), false);
                         Notification notification = builder.build();
                         manager.notify(168, notification);
                     }

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.net.Urls;
-import com.talsania.cuotiben.tools.StringUtils;
-import com.talsania.cuotiben.tools.T;
+import com.obbelix.utils.StringUtils;
+import com.obbelix.utils.ToastUtils;
 import com.talsania.cuotiben.tools.WebViewSetting;
 import com.talsania.cuotiben.widgets.MyWebChromeClient;
-import com.talsania.cuotiben.widgets.MyWebViewClient;
+import com.talsania.cuotiben.ui.webview.MyWebViewClient;
 
 public class DetailsWebActivity extends BaseActivity {
     @Override
@@ -43,7 +43,7 @@ public class DetailsWebActivity extends BaseActivity {
                 mWebView.loadUrl(Urls.getBookReview(bookId,token));
             }
         } else {
-            T.showCenterToast("请登录后操作");
+            ToastUtils.showCenter("请登录后操作");
             UserManage.getInstance().userLogout();
         }
     }

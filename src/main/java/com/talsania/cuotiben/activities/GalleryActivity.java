@@ -56,14 +56,13 @@ public class GalleryActivity extends BaseActivity {
                     photoList.remove(currentPosition);
                 }
                 initViewPager();
-                //重新定位currentPosition
-                gotoPager(currentPosition);
+                //重新定位currentPosition: 被删照片的下一张已在currentPosition
+                gotoPager(currentPosition - 1);
 
                 if (photoList.size() == 0) {
                     tvBarTitle.setText("错题(0)");
-                }
-                if (photoList.size() <= 1) {
-                    tvBarTitle.setText("1/" + photoList.size());
+                } else {
+                    tvBarTitle.setText((mPager.getCurrentItem() + 1) + "/" + photoList.size());
                 }
             }
         });

@@ -19,14 +19,16 @@ import com.talsania.cuotiben.adapters.commentAdapter.CommonAdapter;
 import com.talsania.cuotiben.adapters.commentAdapter.MyViewHolder;
 import com.talsania.cuotiben.entity.WrongTopic;
 import com.talsania.cuotiben.net.Urls;
+import com.talsania.cuotiben.app.MyApplication;
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.storages.PreferencesStore;
 import com.talsania.cuotiben.tools.HMAC;
-import com.talsania.cuotiben.tools.L;
+import com.obbelix.utils.LogUtils;
 import com.talsania.cuotiben.tools.MapSort;
 import com.talsania.cuotiben.tools.ParamtersQueryString;
-import com.talsania.cuotiben.tools.T;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.obbelix.utils.ToastUtils;
+import okhttp.OkHttpUtils;
+import okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +85,7 @@ public class InfoActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                L.e("position-->"+position);
+                LogUtils.e("position-->"+position);
 
                 WrongTopic mTopic = adapter.getmDatas().get(position - 1);
                 int bookId = mTopic.getBookId();
@@ -107,11 +109,11 @@ public class InfoActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (isBottom && scrollState == SCROLL_STATE_IDLE) {
                     if (isMoreContent) {
-                        T.showCenterToast("正在为你拼命加载更多信息");
+                        ToastUtils.showCenter("正在为你拼命加载更多信息");
                         //加载数据
                         loadDatas(true);
                     } else {
-                        T.showCenterToast("没有数据了");
+                        ToastUtils.showCenter("没有数据了");
                     }
                 }
             }
@@ -134,8 +136,8 @@ public class InfoActivity extends BaseActivity {
      * @param isAddMore
      */
     private void loadDatas(final boolean isAddMore) {
-        String token = PreferencesStore.getInstance().readString("token","");
-        L.e("token-->"+token);
+        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("token","");
+        LogUtils.e("token-->"+token);
         Map<String, String> params = new TreeMap<>();
         if (isAddMore) {
             params.put("offset", "" + (offset += limit));
@@ -157,7 +159,7 @@ public class InfoActivity extends BaseActivity {
         OkHttpUtils.get().url(Urls.findBook).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                T.showCenterToast("网络异常");
+                ToastUtils.showCenter("网络异常");
                 if (mListView.isRefreshing()){
                     mListView.onRefreshComplete();
                 }
@@ -165,7 +167,7 @@ public class InfoActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                L.e("response-->"+response);
+                LogUtils.e("response-->"+response);
 
                 if (mListView.isRefreshing()){
                     mListView.onRefreshComplete();

@@ -16,19 +16,21 @@ import com.google.gson.Gson;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.entity.ServerCommonBack;
 import com.talsania.cuotiben.entity.UserLoginMsg;
-import com.talsania.cuotiben.net.MyServerCallback;
+import okhttp.callback.JsonCallback;
 import com.talsania.cuotiben.net.ServerMsg;
 import com.talsania.cuotiben.net.Urls;
+import com.talsania.cuotiben.app.MyApplication;
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.storages.PreferencesStore;
 import com.talsania.cuotiben.tools.HMAC;
-import com.talsania.cuotiben.tools.KeyBoardUtils;
-import com.talsania.cuotiben.tools.L;
+import com.obbelix.utils.KeyBoardUtils;
+import com.obbelix.utils.LogUtils;
 import com.talsania.cuotiben.tools.MapSort;
 import com.talsania.cuotiben.tools.ParamtersQueryString;
-import com.talsania.cuotiben.tools.StringUtils;
-import com.talsania.cuotiben.tools.T;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.obbelix.utils.StringUtils;
+import com.obbelix.utils.ToastUtils;
+import okhttp.OkHttpUtils;
+import okhttp.callback.StringCallback;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -117,8 +119,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		KeyBoardUtils.closeKeybord(etLoginPhone, this);
-		KeyBoardUtils.closeKeybord(veryET, this);
+		KeyBoardUtils.hideKeybord(etLoginPhone, this);
+		KeyBoardUtils.hideKeybord(veryET, this);
 	}
 
 	private void initViews() {
@@ -183,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		veryET.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				L.e("keyCode=" + keyCode);
+				LogUtils.e("keyCode=" + keyCode);
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					String text = veryET.getText().toString();
 					if (text != null) {
@@ -254,17 +256,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void submitSimCode(String newVery) {
 		if (checkoutVerifyCode(newVery)) {
-			L.e("Loading--->");
+			LogUtils.e("Loading--->");
 			// isLogining blocks a second request while one is in flight; both server callbacks
 			// clear it.
 			if (!isLogining) {
 				LoginWithVerifyCode(newVery);
 				isLogining = true;
 			} else {
-				T.showCenterToast("正在登录中");
+				ToastUtils.showCenter("正在登录中");
 			}
 		} else {
-			T.showCenterToast("验证码输入有误");
+			ToastUtils.showCenter("验证码输入有误");
 		}
 	}
 
@@ -339,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.verify_two:
 		case R.id.verify_three:
 		case R.id.verify_four:
-			KeyBoardUtils.openKeybord(this.veryET, this);
+			KeyBoardUtils.showKeybord(this.veryET, this);
 			break;
 		}
 	}
@@ -360,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					gotoVerifyCodeView();
 				}
 			} else {
-				T.showCenterToast("您输入的手机号不合理,请重新输入");
+				ToastUtils.showCenter("您输入的手机号不合理,请重新输入");
 			}
 
 			break;
@@ -386,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void Loginfailure(boolean isNetError) {
 		if (isNetError) {
-			T.showCenterToast("你的网络出现异常,请重试");
+			ToastUtils.showCenter("你的网络出现异常,请重试");
 		}
 		// The result is set but the activity stays open, so the user can retry.
 		setResult(782);
@@ -413,7 +415,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				"YOUR_HMAC_SECRET");
 		params.put("signature", signature);
 		OkHttpUtils.post().url(Urls.checkVerfityCode).params(params).build
-				().execute(new MyServerCallback<UserLoginMsg>(UserLoginMsg.class) {
+				().execute(new JsonCallback<UserLoginMsg>(UserLoginMsg.class) {
 			@Override
 			public void onError(Call call, Exception e) {
 				LoginActivity.this.Loginfailure(true);
@@ -430,24 +432,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (StringUtils.isNotEmpty(token)) {
 						// The token, number and login flag are saved together before the screen
 						// closes.
-						PreferencesStore.getInstance()
+						PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER)
 								.save("token", token)
 								.save("mobile", phoneNum)
-								.save("islogin", true);
+								.save("islogin", true).update();
 						// The mail address is optional; an empty value leaves any stored one
 						// untouched.
 						if (StringUtils.isNotEmpty(mail))
-							PreferencesStore.getInstance().save(
-									"email", mail);
+							PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).save(
+									"email", mail).update();
 						LoginActivity.this.LoginSuccess();
 					} else {
-						T.showCenterToast("服务异常");
+						ToastUtils.showCenter("服务异常");
 						LoginActivity.this.startShakeAnimation(verifyLayout);
 						LoginActivity.this.Loginfailure(false);
 					}
 				} else if (response.getStatus() == 2001) {
 
-					T.showCenterToast("验证码输入错误,请重试");
+					ToastUtils.showCenter("验证码输入错误,请重试");
 					LoginActivity.this.startShakeAnimation(verifyLayout);
 
 				} else {
@@ -496,10 +498,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						ServerCommonBack commonBack = gson.fromJson(response,
 								ServerCommonBack.class);
 						if (commonBack.getStatus() == 0) {
-							T.showCenterToast("验证码发送成功请查收");
+							ToastUtils.showCenter("验证码发送成功请查收");
 							LoginActivity.this.gotoVerifyCodeView();
 						} else if (commonBack.getStatus() == 1002) {
-							T.showCenterToast(commonBack.getMsg());
+							ToastUtils.showCenter(commonBack.getMsg());
 						} else {
 							ServerMsg.showStatusMsg(commonBack.getStatus());
 							LoginActivity.this.Loginfailure(false);
@@ -595,7 +597,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Recorded here so that loginClick can tell whether the number has changed since the last
 		// code screen.
 		oldPhoneNum = phoneNum;
-		KeyBoardUtils.openKeybord(veryET, this);
+		KeyBoardUtils.showKeybord(veryET, this);
 		veryET.requestFocus();
 	}
 
@@ -610,7 +612,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			etLoginPhone.setText(phoneNum);
 		}
 		isClosed = true;
-		KeyBoardUtils.openKeybord(etLoginPhone, this);
+		KeyBoardUtils.showKeybord(etLoginPhone, this);
 		// The cursor goes to the end of the restored number.
 		etLoginPhone.setSelection(etLoginPhone.getText().toString().length());
 		etLoginPhone.requestFocus();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.business.UserManage;
-import com.talsania.cuotiben.camera.CameraActivity;
+import com.talsania.cuotiben.helpers.GoHelper_;
 import com.talsania.cuotiben.tools.T;
 
 public class MainActivity extends BaseActivity {
@@ -18,7 +18,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_old);
 
 		// 是否是上传成功后跳转过来的
 		if (this.getIntent().getBooleanExtra("tip", false)) {
@@ -50,8 +50,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void takePhotosClick(View view) {
-		Intent i = new Intent(this, CameraActivity.class);
-		this.startActivity(i);
+		GoHelper_.getInstance_(this).gotoCustomCamera(this);
 	}
 
 	public void openWrongTopicClick(View view) {

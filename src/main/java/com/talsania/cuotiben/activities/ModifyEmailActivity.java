@@ -19,17 +19,19 @@ import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.app.ActivitiesManager;
 import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.entity.ServerCommonBack;
-import com.talsania.cuotiben.net.MyServerCallback;
+import okhttp.callback.JsonCallback;
 import com.talsania.cuotiben.net.Urls;
 import com.talsania.cuotiben.services.UploadPhotosService;
+import com.talsania.cuotiben.app.MyApplication;
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.storages.PreferencesStore;
 import com.talsania.cuotiben.tools.HMAC;
 import com.talsania.cuotiben.tools.MapSort;
 import com.talsania.cuotiben.tools.ParamtersQueryString;
-import com.talsania.cuotiben.tools.StringUtils;
-import com.talsania.cuotiben.tools.T;
+import com.obbelix.utils.StringUtils;
+import com.obbelix.utils.ToastUtils;
 import com.talsania.cuotiben.widgets.MyAlertDialogManage;
-import com.zhy.http.okhttp.OkHttpUtils;
+import okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -116,7 +118,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		// 显示本地存储邮箱
-		oldEmail = PreferencesStore.getInstance().readString("email", "");
+		oldEmail = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("email", "");
 		if (StringUtils.isNotEmpty(oldEmail)) {
 			mEtMail.setText(oldEmail);
 		}
@@ -174,10 +176,10 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 
 					OkHttpUtils.post().url(Urls.updateMail).params(params)
 							.build()
-							.execute(new MyServerCallback<ServerCommonBack>(ServerCommonBack.class) {
+							.execute(new JsonCallback<ServerCommonBack>(ServerCommonBack.class) {
 								@Override
 								public void onError(Call call, Exception e) {
-									T.showCenterToast("网络异常,更新失败,请重试");
+									ToastUtils.showCenter("网络异常,更新失败,请重试");
 								}
 
 								@Override
@@ -185,8 +187,8 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 									// Status 0 is success. Updating oldEmail means a second tap
 									// with the same address sends no new request.
 									if (response.getStatus() == 0) {
-										PreferencesStore.getInstance().save(
-												"email", email);
+										PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).save(
+												"email", email).update();
 										oldEmail = email;
 										// 邮箱更新成功
 										gotoUpload();
@@ -206,10 +208,10 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 							});
 				}
 			} else {
-				T.showCenterToast("请登录后操作");
+				ToastUtils.showCenter("请登录后操作");
 			}
 		} else {
-			T.showCenterToast("您的邮箱格式错误,请重新输入");
+			ToastUtils.showCenter("您的邮箱格式错误,请重新输入");
 		}
 	}
 
@@ -232,10 +234,10 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 		// In email-only mode, a changed email closes the screen. An unchanged one keeps it open.
 		if (isNeedOnlyModifyEmail()) {
 			if (isModify) {
-				T.showCenterToast("邮箱更改成功");
+				ToastUtils.showCenter("邮箱更改成功");
 				wantClose();
 			} else {
-				T.showCenterToast("您输入的邮箱未做改变");
+				ToastUtils.showCenter("您输入的邮箱未做改变");
 			}
 		}
 	}
@@ -366,7 +368,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 				case 333:
 					// 网络异常
 					mDialog.dismiss();
-					T.showCenterToast("网络被吓瘫痪了,请重试.");
+					ToastUtils.showCenter("网络被吓瘫痪了,请重试.");
 					break;
 				}
 			}

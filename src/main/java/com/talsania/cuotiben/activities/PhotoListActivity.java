@@ -18,8 +18,8 @@ import com.talsania.cuotiben.business.PictureManage;
 import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.entity.PhotoItem;
 import com.talsania.cuotiben.tools.FileUtils;
-import com.talsania.cuotiben.tools.L;
-import com.talsania.cuotiben.tools.T;
+import com.obbelix.utils.LogUtils;
+import com.obbelix.utils.ToastUtils;
 import com.talsania.cuotiben.widgets.MyAlertDialogManage;
 import com.squareup.picasso.Picasso;
 
@@ -104,7 +104,7 @@ public class PhotoListActivity extends BaseActivity {
 				adapter.updata(mPhotoList);
 				break;
 			case 8:
-				T.showCenterToast("没有照片了!!!");
+				ToastUtils.showCenter("没有照片了!!!");
 				recyclerView.setVisibility(View.GONE);
 				tvBarTitle.setText("错题(0)");
 				// Waits 1000 ms so the toast is visible before leaving.
@@ -120,7 +120,7 @@ public class PhotoListActivity extends BaseActivity {
 				sendPhotos();
 				break;
 			case 782:
-				T.showCenterToast("登录失败,请重新登录");
+				ToastUtils.showCenter("登录失败,请重新登录");
 				break;
 			}
 			break;
@@ -163,7 +163,7 @@ public class PhotoListActivity extends BaseActivity {
 			}
 
 			for (String p : sendPhotosList) {
-				L.e("P-->" + p);
+				LogUtils.e("P-->" + p);
 			}
 			i.putStringArrayListExtra("sendPhotosList", sendPhotosList);
 			startActivity(i);
@@ -217,7 +217,7 @@ public class PhotoListActivity extends BaseActivity {
 		 */
 		public void updata(List<PhotoItem> data, boolean isMore) {
 			if (data == null || data.isEmpty()) {
-				L.e("不能传入一个空对象数据. this data must be not Null and empty");
+				LogUtils.e("不能传入一个空对象数据. this data must be not Null and empty");
 				return;
 			} else {
 				if (isMore) {

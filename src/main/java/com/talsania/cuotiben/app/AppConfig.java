@@ -1,8 +1,8 @@
 package com.talsania.cuotiben.app;
 
 import com.talsania.cuotiben.net.Urls;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.Callback;
+import okhttp.OkHttpUtils;
+import okhttp.callback.Callback;
 
 public class AppConfig {
 	public static String getFilesDirPath() {

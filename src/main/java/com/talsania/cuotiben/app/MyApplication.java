@@ -32,6 +32,10 @@ import com.obbelix.utils.StringUtils;
  */
 public class MyApplication extends BaseApplication {
 
+	public static MyApplication getApplication() {
+		return (MyApplication) getContext();
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();

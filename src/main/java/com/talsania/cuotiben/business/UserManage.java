@@ -1,7 +1,9 @@
 package com.talsania.cuotiben.business;
 
+import com.obbelix.utils.StringUtils;
+import com.talsania.cuotiben.app.MyApplication;
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.storages.PreferencesStore;
-import com.talsania.cuotiben.tools.StringUtils;
 
 public class UserManage {
 
@@ -21,9 +23,9 @@ public class UserManage {
     }
 
     public boolean judgeUserLogin() {
-        boolean ret = PreferencesStore.getInstance().readBoolean("islogin",
+        boolean ret = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("islogin",
                 false);
-        String token = PreferencesStore.getInstance().readString("token", "");
+        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("token", "");
         // An empty token overrides the stored flag; both are needed to count as logged in.
         if (StringUtils.isEmpty(token)) {
             ret = false;
@@ -33,9 +35,9 @@ public class UserManage {
     
     public String judgeUserLoginAndReturnToken() {
         String ret = null;
-        boolean isLogin = PreferencesStore.getInstance().readBoolean("islogin",
+        boolean isLogin = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("islogin",
                 false);
-        String token = PreferencesStore.getInstance().readString("token", "");
+        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("token", "");
         // Returns null rather than an empty string when not logged in.
         if (isLogin && StringUtils.isNotEmpty(token)) {
             ret = token;
@@ -45,7 +47,7 @@ public class UserManage {
 
     public void userLogout() {
         // After removal, islogin falls back to false, so both login checks fail.
-        PreferencesStore.getInstance().remove("email", "token", "islogin",
+        PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).remove("email", "token", "islogin",
                 "mobile");
     }
 }

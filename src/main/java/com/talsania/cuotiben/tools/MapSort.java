@@ -1,5 +1,7 @@
 package com.talsania.cuotiben.tools;
 
+import com.obbelix.utils.MapSortUtils;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -15,7 +17,7 @@ public class MapSort {
         if (oriMap == null || oriMap.isEmpty()) {
             return null;
         }
-        Map<String, String> sortedMap = new TreeMap<String, String>(new MapKeyComparator());
+        Map<String, String> sortedMap = new TreeMap<String, String>(new MapSortUtils.MapKeyComparator());
         sortedMap.putAll(oriMap);
         return sortedMap;
     }

@@ -10,8 +10,8 @@ import android.text.Spanned;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.app.MyApplication;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.BitmapCallback;
+import okhttp.OkHttpUtils;
+import okhttp.callback.BitmapCallback;
 
 import okhttp3.Call;
 

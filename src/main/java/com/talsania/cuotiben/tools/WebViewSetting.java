@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.talsania.cuotiben.storages.PreferencesStore;
+import com.talsania.cuotiben.app.MyApplication;
 
 /**
  * 类描述：WebView 通用配置
@@ -18,7 +18,7 @@ public final class WebViewSetting {
     public static WebView setting(WebView wv) {
         wv.getSettings().setAppCacheEnabled(true);
         // getDir creates the directory when absent; the path is private to the app.
-        String appCachePath = PreferencesStore.getAppContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        String appCachePath = MyApplication.getContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         wv.getSettings().setAppCachePath(appCachePath);
         wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Size is in bytes: 1024 * 1024 * 10 = 10485760.
@@ -29,7 +29,7 @@ public final class WebViewSetting {
         wv.getSettings().setDomStorageEnabled(true);// 开启 DOM storage API 功能
         wv.getSettings().setDatabaseEnabled(true);//开启数据库
         // The same directory serves web databases and the geolocation database below.
-        String databaesPath = PreferencesStore.getAppContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        String databaesPath = MyApplication.getContext().getDir("database", Context.MODE_PRIVATE).getPath();
         wv.getSettings().setDatabasePath(databaesPath);
         wv.getSettings().setGeolocationEnabled(true);
         wv.getSettings().setGeolocationDatabasePath(databaesPath);

@@ -91,6 +91,14 @@ public class BaseActivity extends FragmentActivity implements APIHelper.NetworkC
         return super.dispatchTouchEvent(ev);
     }
 
+    /**
+     * The non-generic form that the X_ subclasses' HasViews (AndroidAnnotations 4.2) implements.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Click(R.id.header_left)
     protected void onHeaderLeftClick() {
         onBackPressed();

@@ -117,11 +117,11 @@ public final class LoginVerifyFragment_
     verify3 = ((ImageView) hasViews.findViewById(R.id.skin_verify_three));
     verify4 = ((ImageView) hasViews.findViewById(R.id.skin_verify_four));
     verifyLayout = hasViews.findViewById(R.id.login_verify_code_input);
-    View view_frag_login_verify_back_iv = hasViews.findViewById(R.id.frag_login_verify_back_iv);
-    View view_verify_one = hasViews.findViewById(R.id.verify_one);
-    View view_verify_two = hasViews.findViewById(R.id.verify_two);
-    View view_verify_three = hasViews.findViewById(R.id.verify_three);
-    View view_verify_four = hasViews.findViewById(R.id.verify_four);
+    View view_frag_login_verify_back_iv = hasViews.findViewById(R.id.login_verify_back_iv);
+    View view_verify_one = hasViews.findViewById(R.id.skin_verify_one);
+    View view_verify_two = hasViews.findViewById(R.id.skin_verify_two);
+    View view_verify_three = hasViews.findViewById(R.id.skin_verify_three);
+    View view_verify_four = hasViews.findViewById(R.id.skin_verify_four);
     // Each handler is attached only if its view is in the layout; a missing id is skipped
     // silently.
     if (view_frag_login_verify_back_iv!= null) {

@@ -1,0 +1,264 @@
+package com.talsania.cuotiben.ui.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.beans.User;
+import com.talsania.cuotiben.helpers.GoHelper_;
+import com.talsania.cuotiben.managers.ApkDownloadManager_;
+import com.talsania.cuotiben.network.APIHelper_;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Adds view binding, extra injection, intent building and the UI-thread delays to MainActivity.
+ */
+public final class MainActivity_
+    extends MainActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public final static String IS_NEED_CHECK_VERSION_EXTRA = "extra_check_version";
+    public final static String IS_NEED_GO_TO_RECORD_LIST_EXTRA = "extra_goto_record_list";
+    public final static String EXTRA_USER_EXTRA = "extra_user";
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_main);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        mGoHelper = GoHelper_.getInstance_(this);
+        mAPIHelper = APIHelper_.getInstance_(this);
+        mApkDownloadManager = ApkDownloadManager_.getInstance_(this);
+        injectExtras_();
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static MainActivity_.IntentBuilder_ intent(Context context) {
+        return new MainActivity_.IntentBuilder_(context);
+    }
+
+    public static MainActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new MainActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        mHeaderView = hasViews.findViewById(R.id.header);
+        mLeftView = ((ImageView) hasViews.findViewById(R.id.header_left));
+        mTitleView = ((TextView) hasViews.findViewById(R.id.header_txt));
+        mRightView = ((ImageView) hasViews.findViewById(R.id.header_right));
+        mTitleLayoutView = hasViews.findViewById(R.id.header_title_layout);
+        mRecordTextView = ((TextView) hasViews.findViewById(R.id.main_record_tv));
+        View view_main_take_photo_btn = hasViews.findViewById(R.id.main_take_photo_btn);
+        View view_main_open_wrong_btn = hasViews.findViewById(R.id.main_open_wrong_btn);
+        if (mLeftView!= null) {
+            mLeftView.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MainActivity_.this.onHeaderLeftClick();
+                }
+
+            }
+            );
+        }
+        if (mRightView!= null) {
+            mRightView.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MainActivity_.this.onHeaderRightClick();
+                }
+
+            }
+            );
+        }
+        if (view_main_take_photo_btn!= null) {
+            view_main_take_photo_btn.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MainActivity_.this.takePhotosClick();
+                }
+
+            }
+            );
+        }
+        if (view_main_open_wrong_btn!= null) {
+            view_main_open_wrong_btn.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MainActivity_.this.openWrongTopicClick();
+                }
+
+            }
+            );
+        }
+        if (mRecordTextView!= null) {
+            mRecordTextView.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    MainActivity_.this.openUserCentre();
+                }
+
+            }
+            );
+        }
+        baseAfterViews();
+        afterViews();
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = this.getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey(IS_NEED_CHECK_VERSION_EXTRA)) {
+                isNeedCheckVersion = extras_.getBoolean(IS_NEED_CHECK_VERSION_EXTRA);
+            }
+            if (extras_.containsKey(IS_NEED_GO_TO_RECORD_LIST_EXTRA)) {
+                isNeedGoToRecordList = extras_.getBoolean(IS_NEED_GO_TO_RECORD_LIST_EXTRA);
+            }
+        }
+    }
+
+    /**
+     * Re-injecting here lets onNewIntent see the new intent's extras.
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 1:
+                Bundle extras_ = ((data == null)||(data.getExtras() == null))?new Bundle():data.getExtras();
+                User resultObj = ((User) extras_.getSerializable(EXTRA_USER_EXTRA));
+                onBaseResult(resultCode, resultObj);
+                break;
+            case 30:
+                loginResult(resultCode);
+                break;
+        }
+    }
+
+    @Override
+    protected void checkApkVersion() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                MainActivity_.super.checkApkVersion();
+            }
+
+        }
+        , 300L);
+    }
+
+    @Override
+    public void showObbelixDialogDelay(final String title, final String msg, final String leftBtnText, final DialogInterface.OnClickListener leftOnClickListener, final String rightBtnText, final DialogInterface.OnClickListener rightOnClickListener, final boolean cancelable, final boolean canBack, final int gravity) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                MainActivity_.super.showObbelixDialogDelay(title, msg, leftBtnText, leftOnClickListener, rightBtnText, rightOnClickListener, cancelable, canBack, gravity);
+            }
+
+        }
+        , 700L);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<MainActivity_.IntentBuilder_>
+    {
+
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, MainActivity_.class);
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), MainActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (context instanceof Activity) {
+                    Activity activity = ((Activity) context);
+                    ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                } else {
+                    context.startActivity(intent);
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+        public MainActivity_.IntentBuilder_ isNeedCheckVersion(boolean isNeedCheckVersion) {
+            return super.extra(IS_NEED_CHECK_VERSION_EXTRA, isNeedCheckVersion);
+        }
+
+        public MainActivity_.IntentBuilder_ isNeedGoToRecordList(boolean isNeedGoToRecordList) {
+            return super.extra(IS_NEED_GO_TO_RECORD_LIST_EXTRA, isNeedGoToRecordList);
+        }
+
+    }
+
+}

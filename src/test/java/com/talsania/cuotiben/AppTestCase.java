@@ -1,6 +1,8 @@
 package com.talsania.cuotiben;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,6 +48,8 @@ public abstract class AppTestCase {
         server = StubServer.start(0, tmp.newFolder("server"));
         server.setBuildStepMillis(0);
         URLConstants.HOST = "http://127.0.0.1:" + server.port();
+        // PreferencesStore keeps the preferences in static fields, which outlive a test
+        UserCentreManager.logout();
     }
 
     @After
@@ -64,6 +69,13 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The text of the latest toast shown through ToastUtils (its own view), or null. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(R.id._toast_content)).getText().toString();
+    }
+
     /** Posts a form to the stub server as the app does and gives back the JSON answer. */
     protected JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(URLConstants.HOST + path).openConnection();
@@ -73,6 +85,21 @@ public abstract class AppTestCase {
         }
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return JSON.parseObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Uploads one picture for the user as the app does (multipart) and makes it a book on the server; gives the bookId. */
+    protected long createBook(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(URLConstants.HOST + "/api/book/upload?token=" + token).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"p.jpg\"; filename=\"p.jpg\"\r\n\r\n"
+                    + "jpeg\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            long id = JSON.parseObject(s.useDelimiter("\\A").next()).getJSONArray("response").getJSONObject(0).getLongValue("id");
+            return post("/api/book/create", "token=" + token + "&ids=[" + id + "]").getJSONObject("response").getLongValue("bookId");
         }
     }
 

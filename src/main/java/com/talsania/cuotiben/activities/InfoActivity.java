@@ -156,7 +156,7 @@ public class InfoActivity extends BaseActivity {
         String signature = HMAC.encryptHMAC(paraStr,"YOUR_SIGNATURE_KEY");
         params.put("signature", signature);
 
-        OkHttpUtils.get().url(Urls.findBook).params(params).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(Urls.findBook()).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtils.showCenter("网络异常");

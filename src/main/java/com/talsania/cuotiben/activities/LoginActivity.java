@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String signature = HMAC.encryptHMAC(dataStr,
 				"YOUR_HMAC_SECRET");
 		params.put("signature", signature);
-		OkHttpUtils.post().url(Urls.checkVerfityCode).params(params).build
+		OkHttpUtils.post().url(Urls.checkVerfityCode()).params(params).build
 				().execute(new JsonCallback<UserLoginMsg>(UserLoginMsg.class) {
 			@Override
 			public void onError(Call call, Exception e) {
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String signature = HMAC.encryptHMAC(dataStr,
 				"YOUR_HMAC_SECRET");
 		params.put("signature", signature);
-		OkHttpUtils.post().url(Urls.sendSMS).params(params).build()
+		OkHttpUtils.post().url(Urls.sendSMS()).params(params).build()
 				.execute(new StringCallback() {
 
 					@Override

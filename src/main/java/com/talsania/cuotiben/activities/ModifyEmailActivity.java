@@ -174,7 +174,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 							ParamtersQueryString.buildQueryString(params),
 							"YOUR_HMAC_SECRET"));
 
-					OkHttpUtils.post().url(Urls.updateMail).params(params)
+					OkHttpUtils.post().url(Urls.updateMail()).params(params)
 							.build()
 							.execute(new JsonCallback<ServerCommonBack>(ServerCommonBack.class) {
 								@Override

@@ -115,12 +115,14 @@ public class DownalodFileService extends Service {
                     }
 
                     // A file whose MD5 cannot be read or differs from the expected value is
-                    // reported as a failure with a null path.
+                    // removed (a later try downloads it again) and reported as a failure with a
+                    // null path.
                     if (StringUtils.isNotEmpty(md5) && StringUtils.equals(md5, md5Str)) {
                         String filePath = response.getAbsolutePath();
                         sendCompleteNotification(filePath);
 
                     } else {
+                        response.delete();
                         sendCompleteNotification(null);
                     }
                 }

@@ -73,16 +73,17 @@ public class UploadFileService extends IntentService {
         mUploadFileTotal = mExecuteFileCount;
 
         if (!task.isSucceed()) {
+            // a token failure (3) of an earlier run is not kept by this one
+            task.setStatus(UploadTask.STATUS_CODE_RUNNING);
             List<FileInfo> infos = task.getFileInfos();
             for (final FileInfo fileInfo : infos) {
                 if (!fileInfo.isUpload()) {
                     File file = new File(fileInfo.getPath());
 
-                    // A missing file is recorded with status 6 and the method returns, so later
-                    // files in the list are not started in this call.
+                    // A missing file is recorded with status 6 and the next file is started.
                     if (!file.exists()) {
                         taskDealing(task, fileInfo, 6);
-                        return;
+                        continue;
                     }
 
                     final PostFormBuilder.FileInput fileInput = new PostFormBuilder.FileInput(fileInfo.getKey(), fileInfo.getKey(), file);

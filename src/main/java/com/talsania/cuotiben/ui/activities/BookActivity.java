@@ -367,6 +367,9 @@ public class BookActivity extends BaseActivity {
 
         Fragment fragment = mFragmentManager.findFragmentByTag(tag);
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        // set before the hide/add/show below, which take the animations in force when added
+        transaction.setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit,
+                R.anim.activity_close_enter, R.anim.activity_close_exit);
         if (fragment == null) {
             switch (flag) {
                 case 2:
@@ -395,8 +398,6 @@ public class BookActivity extends BaseActivity {
             transaction.hide(mLastFragment).show(fragment);
         }
 
-        transaction.setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit,
-                R.anim.activity_close_enter, R.anim.activity_close_exit);
         transaction.commit();
 
         // Updated only after commit, so the next call hides the fragment that is actually visible.

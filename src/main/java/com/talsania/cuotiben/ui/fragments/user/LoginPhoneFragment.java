@@ -41,6 +41,10 @@ public class LoginPhoneFragment extends BaseFragment {
      * Trimmed text of the phone field, refreshed on every edit and sent as phoneNo.
      */
     private String phoneNum;
+    /**
+     * The number the last code was sent to.
+     */
+    private String codePhoneNum;
 
     @ViewById(R.id.login_iv_ok)
     protected Button mBtnOk;
@@ -68,9 +72,9 @@ public class LoginPhoneFragment extends BaseFragment {
         // it back on.
         mBtnOk.setEnabled(false);
 
-        // While the countdown from an earlier request is still running, no new code is requested
-        // and the flow goes straight to the verify step.
-        if (mActivity.isTimerCountDownRunning()) {
+        // While the countdown from an earlier request for the same number is still running, no new
+        // code is requested and the flow goes straight to the verify step.
+        if (mActivity.isTimerCountDownRunning() && phoneNum.equals(codePhoneNum)) {
             switchFragmentToVerify();
         } else {
             mActivity.showLoadingDialog();
@@ -139,6 +143,7 @@ public class LoginPhoneFragment extends BaseFragment {
         mActivity.cancelLoadingDialog();
 
         if (baseNetResp.getStatus() == 0) {
+            codePhoneNum = phoneNum;
             ToastUtils.showCenter(R.string.toast_sendsms_msg_success);
             switchFragmentToVerify();
         } else {

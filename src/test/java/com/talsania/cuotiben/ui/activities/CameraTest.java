@@ -1,0 +1,196 @@
+package com.talsania.cuotiben.ui.activities;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talsania.cuotiben.AppTestCase;
+import com.talsania.cuotiben.R;
+import com.wellazo.camera.global.CameraGlobalParams;
+import com.wellazo.camera.ui.views.CameraView;
+import com.wellazo.camera.ui.views.CropView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraTest.JpegCamera.class)
+public class CameraTest extends AppTestCase {
+
+    /** Robolectric's camera hands back an empty picture: a 400x300 JPEG stands in for it. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera camera) {
+                    Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+                    bmp.eraseColor(Color.BLUE);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    jpeg.onPictureTaken(data.length == 0 ? out.toByteArray() : data, camera);
+                }
+            });
+        }
+    }
+
+    @Test
+    public void photosTakenAndCroppedEndInThePictureList() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraGlobalParams.gPictureInfoEvent.clear();
+
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.main_take_photo_btn).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main).getNextStartedActivity(); // the permission dialog
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(60, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ActivityController<MyCameraActivity_> camera =
+                Robolectric.buildActivity(MyCameraActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
+        MyCameraActivity_ cam = camera.get();
+        assertEquals(View.GONE, cam.findViewById(R.id.camera_done_view).getVisibility());
+
+        for (int shot = 1; shot <= 2; shot++) {
+            Intent back2camera = shootAndCrop(camera, shot == 1);
+            camera.newIntent(back2camera).restart().resume();
+            assertEquals(View.VISIBLE, cam.findViewById(R.id.camera_done_view).getVisibility());
+            assertEquals("" + shot, ((TextView) cam.findViewById(R.id.camera_done_pic_count)).getText().toString());
+            View guide = cam.findViewById(R.id.camera_guide_imageview);
+            if (shot == 1) {
+                // the camera's two guide pages follow the first picture, a tap each
+                assertEquals(View.VISIBLE, guide.getVisibility());
+                guide.performClick();
+                assertEquals(View.VISIBLE, guide.getVisibility());
+                guide.performClick();
+            }
+            assertEquals(View.GONE, guide.getVisibility());
+        }
+
+        cam.findViewById(R.id.camera_done_view).performClick();
+        Intent list = shadowOf(cam).getNextStartedActivity();
+        assertEquals(PicturesActivity_.class.getName(), list.getComponent().getClassName());
+        assertTrue(cam.isFinishing());
+        ArrayList<String> paths = list.getStringArrayListExtra("extra_img_path");
+        assertEquals(2, paths.size());
+        for (String path : paths) {
+            // the whole 400x300 shot, turned upright as the back camera's preview is
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            byte[] jpeg = Files.readAllBytes(Paths.get(path));
+            BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, opts);
+            assertEquals(300, opts.outWidth);
+            assertEquals(400, opts.outHeight);
+        }
+
+        PicturesActivity_ pictures = Robolectric.buildActivity(PicturesActivity_.class, list).setup().get();
+        assertEquals(pictures.getString(R.string.app_title_pictrues, 2), pictures.mTitleView.getText().toString());
+        assertEquals(3, ((RecyclerView) pictures.findViewById(R.id.pictures_rv)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, pictures.findViewById(R.id.pictures_guide_imageview).getVisibility());
+    }
+
+    /** Shutter on the camera screen, then the crop screen's crop button: gives the intent back to the camera. */
+    private Intent shootAndCrop(ActivityController<MyCameraActivity_> camera, boolean firstCrop) throws Exception {
+        final MyCameraActivity_ cam = camera.get();
+        CameraView view = (CameraView) cam.findViewById(R.id.camera_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        cam.findViewById(R.id.camera_tackpic_btn).performClick();
+        waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null);
+        Intent cropIntent = shadowOf(cam).getNextStartedActivity();
+        assertEquals(MyCropActivity_.class.getName(), cropIntent.getComponent().getClassName());
+        camera.pause().stop();
+
+        final ActivityController<MyCropActivity_> crop = Robolectric.buildActivity(MyCropActivity_.class, cropIntent).setup();
+        View guide = crop.get().findViewById(R.id.crop_guide_imageview);
+        assertEquals(firstCrop ? View.VISIBLE : View.GONE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        crop.get().findViewById(R.id.crop_btn).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(crop.get()).peekNextStartedActivity() != null;
+        });
+        assertTrue(crop.get().isFinishing());
+        crop.pause().stop().destroy();
+        return shadowOf(crop.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void cropBoxCutsItsPartOfTheSourceAtFullSize() {
+        // left half red, right half blue
+        Bitmap src = Bitmap.createBitmap(800, 600, Bitmap.Config.RGB_565);
+        src.eraseColor(Color.RED);
+        for (int x = 400; x < 800; x++) {
+            for (int y = 0; y < 600; y++) {
+                src.setPixel(x, y, Color.BLUE);
+            }
+        }
+        CropView view = new CropView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 480, 480);
+        view.setImageBitmap(src);
+
+        // the box starts on the middle part (600x450); its right edge dragged 100 source pixels in
+        RectF box = view.getCropRect();
+        float scale = box.width() / 600;
+        touch(view, MotionEvent.ACTION_DOWN, box.right, box.centerY());
+        touch(view, MotionEvent.ACTION_MOVE, box.right - 60 * scale, box.centerY());
+        touch(view, MotionEvent.ACTION_MOVE, box.right - 100 * scale, box.centerY());
+        touch(view, MotionEvent.ACTION_UP, box.right - 100 * scale, box.centerY());
+        Bitmap result = view.getResultBitmap();
+        assertEquals(500, result.getWidth());
+        assertEquals(450, result.getHeight());
+        assertEquals(Color.RED, result.getPixel(290, 225));
+        assertEquals(Color.BLUE, result.getPixel(310, 225));
+
+        // device turned counter-clockwise: the box's right side comes out on top
+        view.setOrientation(2);
+        result = view.getResultBitmap();
+        assertEquals(450, result.getWidth());
+        assertEquals(500, result.getHeight());
+        assertEquals(Color.BLUE, result.getPixel(225, 190));
+        assertEquals(Color.RED, result.getPixel(225, 210));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}

@@ -1,26 +1,9 @@
 package com.talsania.cuotiben.entity;
 
+import com.talsania.cuotiben.beans.BaseNetResp;
+
 /**
- * 服务器的通用返回: {"status":int,"msg":String}
+ * 服务器的通用返回: {"status":int,"msg":String}, the envelope of beans.BaseNetResp.
  */
-public class ServerCommonBack {
-
-    private int status;
-    private String msg;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
+public class ServerCommonBack extends BaseNetResp<Object> {
 }

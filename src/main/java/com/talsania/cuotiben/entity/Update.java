@@ -1,6 +1,6 @@
 package com.talsania.cuotiben.entity;
 
-import java.util.List;
+import com.talsania.cuotiben.beans.ApkUpdateMsg;
 
 /**
  * 版本更新检测的返回: {"status":int,"response":{"url","detail":[],"must","unixTime","md5"}}.
@@ -27,36 +27,11 @@ public class Update {
         this.response = response;
     }
 
-    public static class UpdateMsg {
-        private String url;
-        private List<String> detail;
-        private boolean must; // 是否强制更新
+    /**
+     * The update offer of beans.ApkUpdateMsg, with the time the download is named after.
+     */
+    public static class UpdateMsg extends ApkUpdateMsg {
         private long unixTime; // 下载的apk以它命名
-        private String md5;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public List<String> getDetail() {
-            return detail;
-        }
-
-        public void setDetail(List<String> detail) {
-            this.detail = detail;
-        }
-
-        public boolean isMust() {
-            return must;
-        }
-
-        public void setMust(boolean must) {
-            this.must = must;
-        }
 
         public long getUnixTime() {
             return unixTime;
@@ -66,18 +41,10 @@ public class Update {
             this.unixTime = unixTime;
         }
 
-        public String getMd5() {
-            return md5;
-        }
-
-        public void setMd5(String md5) {
-            this.md5 = md5;
-        }
-
         @Override
         public String toString() {
-            return "UpdateMsg{url=" + url + ", detail=" + detail + ", must=" + must
-                    + ", unixTime=" + unixTime + ", md5=" + md5 + "}";
+            return "UpdateMsg{url=" + getUrl() + ", detail=" + getDetail() + ", must=" + isMust()
+                    + ", unixTime=" + unixTime + ", md5=" + getMd5() + "}";
         }
     }
 }

@@ -1,12 +1,14 @@
 package com.talsania.cuotiben.entity;
 
+import com.talsania.cuotiben.beans.User;
+
 /**
  * 验证码登录的返回: {"status":int,"response":{"token":String,"mail":String}}
  */
 public class UserLoginMsg {
 
     private int status;
-    private UserMsg response;
+    private User response;
 
     public int getStatus() {
         return status;
@@ -16,32 +18,11 @@ public class UserLoginMsg {
         this.status = status;
     }
 
-    public UserMsg getResponse() {
+    public User getResponse() {
         return response;
     }
 
-    public void setResponse(UserMsg response) {
+    public void setResponse(User response) {
         this.response = response;
-    }
-
-    public static class UserMsg {
-        private String token;
-        private String mail;
-
-        public String getToken() {
-            return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
-        }
-
-        public String getMail() {
-            return mail;
-        }
-
-        public void setMail(String mail) {
-            this.mail = mail;
-        }
     }
 }

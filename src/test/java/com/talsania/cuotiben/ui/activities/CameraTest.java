@@ -1,6 +1,7 @@
 package com.talsania.cuotiben.ui.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,7 +18,13 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.AppTestCase;
 import com.talsania.cuotiben.R;
+import com.wellazo.camera.CameraEnginManager;
+import com.wellazo.camera.common.CameraEnginCustom;
+import com.wellazo.camera.common.CameraSetting;
+import com.wellazo.camera.common.CameraType;
 import com.wellazo.camera.global.CameraGlobalParams;
+import com.wellazo.camera.ui.activities.CropPictureActivity;
+import com.wellazo.camera.ui.activities.TakePictureActivity;
 import com.wellazo.camera.ui.views.CameraView;
 import com.wellazo.camera.ui.views.CropView;
 
@@ -150,6 +157,24 @@ public class CameraTest extends AppTestCase {
         assertTrue(crop.get().isFinishing());
         crop.pause().stop().destroy();
         return shadowOf(crop.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void libraryEnginesOpenTheLibrarysOwnScreens() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        CameraEnginManager.INSTANCE.init(CameraType.CUSTOM, new CameraSetting());
+        CameraEnginManager.INSTANCE.takePicture(host);
+        Activity take = Robolectric.buildActivity(TakePictureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(take.findViewById(R.id.camera_view) instanceof CameraView);
+
+        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        java.io.File photo = tmp.newFile("photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        new CameraEnginCustom().cropPicture(host, photo.getPath(), 1);
+        Activity crop = Robolectric.buildActivity(CropPictureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(crop.findViewById(R.id.crop_view) instanceof CropView);
     }
 
     @Test

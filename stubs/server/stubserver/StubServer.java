@@ -91,16 +91,10 @@ public class StubServer {
     /** An answer with a non-zero status. */
     private static class Fail extends RuntimeException {
         final int status;
-        final Object response;
 
         Fail(int status, String msg) {
-            this(status, msg, null);
-        }
-
-        Fail(int status, String msg, Object response) {
             super(msg);
             this.status = status;
-            this.response = response;
         }
     }
 
@@ -209,7 +203,7 @@ public class StubServer {
                     answer = path.equals("/book") ? bookPage(req) : envelope(0, "ok", api(path, req));
                 }
             } catch (Fail f) {
-                answer = envelope(f.status, f.getMessage(), f.response);
+                answer = envelope(f.status, f.getMessage(), null);
             } catch (Exception e) {
                 answer = envelope(-1, String.valueOf(e), null);
             }
@@ -281,7 +275,7 @@ public class StubServer {
         }
         codes.remove(phone);
         User user = userFor(phone);
-        return obj("token", user.token, "phoneNo", user.phone, "mail", user.mail);
+        return obj("token", user.token, "mail", user.mail);
     }
 
     private Object updateMail(User user, Req req) {

@@ -44,9 +44,6 @@ public class FileUtils {
      * 路径的最后一段。例："/a/b/u-1.jpg"得到"u-1.jpg"。
      */
     public static String getFileName(String path) {
-        if (path == null) {
-            return null;
-        }
         return path.substring(path.lastIndexOf('/') + 1);
     }
 }

@@ -23,26 +23,13 @@ public class HexUtils {
     }
 
     /**
-     * @throws IllegalArgumentException 长度为奇数或含非十六进制字符时
+     * encodeHexStr的逆运算。
      */
     public static byte[] decodeHex(char[] data) {
-        if ((data.length & 1) != 0) {
-            throw new IllegalArgumentException("Odd number of hex characters");
-        }
         byte[] out = new byte[data.length / 2];
-        for (int i = 0, j = 0; j < data.length; i++) {
-            int high = toDigit(data[j++]);
-            int low = toDigit(data[j++]);
-            out[i] = (byte) ((high << 4) | low);
+        for (int i = 0, j = 0; i < out.length; i++) {
+            out[i] = (byte) ((Character.digit(data[j++], 16) << 4) | Character.digit(data[j++], 16));
         }
         return out;
-    }
-
-    private static int toDigit(char ch) {
-        int digit = Character.digit(ch, 16);
-        if (digit == -1) {
-            throw new IllegalArgumentException("Illegal hex character " + ch);
-        }
-        return digit;
     }
 }

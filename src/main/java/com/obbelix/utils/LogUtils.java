@@ -17,9 +17,7 @@ public class LogUtils {
     }
 
     public static void setParams(String tag, boolean debug) {
-        if (tag != null) {
-            sTag = tag;
-        }
+        sTag = tag;
         sDebug = debug;
     }
 

@@ -2,7 +2,6 @@ package com.obbelix.utils;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -22,9 +21,6 @@ public class PermissionUtils {
      * 结果回到activity的onRequestPermissionsResult(requestCode, ...)。
      */
     public static boolean checkSelfPermission(Activity activity, int requestCode, String... permissions) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return true;
-        }
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {

@@ -32,12 +32,9 @@ public class StringUtils {
      * 用分隔符拼接数组，null元素拼为空串。例：["a", "b"]与"\n"得到"a\nb"。
      */
     public static String join(Object[] array, String separator) {
-        if (array == null) {
-            return null;
-        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < array.length; i++) {
-            if (i > 0 && separator != null) {
+            if (i > 0) {
                 sb.append(separator);
             }
             if (array[i] != null) {

@@ -307,9 +307,8 @@ public class PtrFrameLayout extends ViewGroup {
                 if (!mPulling) {
                     int pos = mIndicator.getCurrentPosY();
                     boolean canStart = Math.abs(y - mDownY) > mTouchSlop && mStatus != PTR_STATUS_COMPLETE
-                            && (pos > 0 || (y > mDownY && (mPtrHandler == null
-                            ? !content.canScrollVertically(-1)
-                            : mPtrHandler.checkCanDoRefresh(this, content, mHeaderView))));
+                            && (pos > 0 || (y > mDownY && mPtrHandler != null
+                            && mPtrHandler.checkCanDoRefresh(this, content, mHeaderView)));
                     if (!canStart) {
                         return super.dispatchTouchEvent(ev);
                     }

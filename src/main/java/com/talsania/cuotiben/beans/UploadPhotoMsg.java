@@ -1,19 +1,16 @@
 package com.talsania.cuotiben.beans;
 
-import com.alibaba.fastjson.JSONObject;
+import com.talsania.cuotiben.common.JsonUtils;
 
 import java.util.List;
 
 /**
- * 上传图片返回：the per-file list is read from response on first use.
+ * 上传图片返回：the per-file list is read from response.
  */
 public class UploadPhotoMsg extends BaseNetResp<List<BookImage>> {
 
     @Override
     public List<BookImage> getObject() {
-        if (super.getObject() == null && getResponse() != null) {
-            setObject(JSONObject.parseArray(getResponse().toJSONString(), BookImage.class));
-        }
-        return super.getObject();
+        return getResponse() != null ? JsonUtils.buildPhotoMsg(this) : null;
     }
 }

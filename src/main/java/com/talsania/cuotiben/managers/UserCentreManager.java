@@ -2,9 +2,9 @@ package com.talsania.cuotiben.managers;
 
 import com.talsania.cuotiben.app.MyApplication;
 import com.talsania.cuotiben.beans.User;
+import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.storages.PreferencesStore;
-import com.obbelix.utils.StringUtils;
 
 /**
  * 用户中心：the logged-in user kept in the user config. PreferencesStore keeps the selected config
@@ -20,9 +20,7 @@ public class UserCentreManager {
     }
 
     public static boolean isLogin() {
-        PreferencesStore store = getStore();
-        return store.read(ConstantsPS.USER_ISLOGIN, false)
-                && StringUtils.isNotEmpty(store.read(ConstantsPS.USER_TOKEN, ""));
+        return UserManage.getInstance().judgeUserLogin();
     }
 
     public static void login(User user) {
@@ -34,8 +32,7 @@ public class UserCentreManager {
     }
 
     public static void logout() {
-        getStore().remove(ConstantsPS.USER_EMAIL, ConstantsPS.USER_MOBILE, ConstantsPS.USER_TOKEN,
-                ConstantsPS.USER_ISLOGIN);
+        UserManage.getInstance().userLogout();
     }
 
     public static String getToken() {

@@ -51,7 +51,7 @@ public class UploadPhotosService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 正在上传时不重复开始
-        if (intent != null && mPending == 0) {
+        if (mPending == 0) {
             ArrayList<String> paths = intent.getStringArrayListExtra(Constans.UPLOAD_PHOTOLIST);
             if (paths != null) {
                 mPaths = paths;

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Stand-in for CommonPullToRefresh's RecyclerAdapterWithHF (the library is not served here): shows
  * the wrapped adapter's items, then the footer views added by PtrFrameLayout's load-more, and
- * passes the wrapped adapter's change notices on.
+ * passes the wrapped adapter's data-set changes on.
  */
 public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -27,35 +27,6 @@ public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart, itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                if (itemCount == 1) {
-                    notifyItemMoved(fromPosition, toPosition);
-                } else {
-                    notifyDataSetChanged();
-                }
             }
         });
     }

@@ -56,9 +56,6 @@ public class SensorDetector implements SensorEventListener {
     }
 
     public void addOrientationListener(OrientationChangedListener listener) {
-        if (listener == null || mListeners.contains(listener)) {
-            return;
-        }
         mListeners.add(listener);
         if (mOrient != 0) {
             listener.onOrientationChanged(mOrient);
@@ -74,7 +71,7 @@ public class SensorDetector implements SensorEventListener {
     }
 
     private void register() {
-        if (isRegistered || mSensorManager == null) {
+        if (isRegistered) {
             return;
         }
         Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -478,7 +478,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void registerSensor() {
-        if (isSensorRegistered || mSensorManager == null) {
+        if (isSensorRegistered) {
             return;
         }
         Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -28,11 +28,6 @@ import com.nineoldandroids.animation.ValueAnimator;
 public class CropView extends View {
 
     private static final int ANIM_DURATION = 300;
-    /**
-     * A source larger than this (either side, px) is drawn from a scaled copy, since a canvas
-     * cannot draw a bitmap bigger than its texture limit.
-     */
-    private static final int DISPLAY_MAX_SIZE = 2048;
 
     private static final int EDGE_LEFT = 1;
     private static final int EDGE_TOP = 2;
@@ -41,7 +36,6 @@ public class CropView extends View {
     private static final int MOVE_BOX = 16;
 
     private Bitmap mBitmap;
-    private Bitmap mDisplayBitmap;
     /**
      * The crop box in source pixels.
      */
@@ -128,19 +122,9 @@ public class CropView extends View {
 
     public void setImageBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
-        mDisplayBitmap = bitmap;
         if (bitmap != null) {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
-            if (Math.max(w, h) > DISPLAY_MAX_SIZE) {
-                float scale = (float) DISPLAY_MAX_SIZE / Math.max(w, h);
-                try {
-                    mDisplayBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(w * scale)),
-                            Math.max(1, Math.round(h * scale)), true);
-                } catch (OutOfMemoryError e) {
-                    mDisplayBitmap = bitmap;
-                }
-            }
             mBox.set(0, 0, w, h);
             if (isShowCrop) {
                 mBox.inset(w / 8f, h / 8f);
@@ -268,15 +252,10 @@ public class CropView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mBitmap == null || mBitmap.isRecycled() || mDisplayBitmap.isRecycled()) {
+        if (mBitmap == null || mBitmap.isRecycled()) {
             return;
         }
-        canvas.save();
-        canvas.concat(mMatrix);
-        canvas.scale((float) mBitmap.getWidth() / mDisplayBitmap.getWidth(),
-                (float) mBitmap.getHeight() / mDisplayBitmap.getHeight());
-        canvas.drawBitmap(mDisplayBitmap, 0, 0, mBitmapPaint);
-        canvas.restore();
+        canvas.drawBitmap(mBitmap, mMatrix, mBitmapPaint);
 
         RectF box = getCropRect();
         // The picture outside the box is dimmed.

@@ -102,10 +102,7 @@ public class MyApplication extends BaseApplication {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			bundle.putLong(Constants.EXTRA_MSGID, userMessage.getMessageId());
 			intent.putExtras(bundle);
-			// Every notification here uses request code 0 and the same target activity, so these
-			// PendingIntents match. With FLAG_UPDATE_CURRENT, a newer message's extras replace
-			// those of any earlier notification still showing.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) userMessage.getMessageId(),
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(

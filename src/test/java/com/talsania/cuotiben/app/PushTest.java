@@ -27,20 +27,23 @@ public class PushTest extends AppTestCase {
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
     @Test
-    public void customMessageBecomesANotificationOpeningItsScreen() throws Exception {
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
         login("13800000001");
-        push(7, 1, "Book ready");
-        push(8, 3, "Notice");
+        push(7, 1, "Book 1");
+        push(8, 1, "Book 2");
+        push(9, 3, "Notice");
 
-        Notification book = notifications.getNotification("7", 1);
-        assertEquals("Book ready", book.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        Intent open = shadowOf(book.contentIntent).getSavedIntent();
-        assertEquals(BookActivity_.class.getName(), open.getComponent().getClassName());
-        assertEquals(7, open.getLongExtra("extra_msgid", 0));
+        for (long id = 7; id <= 8; id++) {
+            Notification book = notifications.getNotification("" + id, 1);
+            assertEquals("Book " + (id - 6), book.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            Intent open = shadowOf(book.contentIntent).getSavedIntent();
+            assertEquals(BookActivity_.class.getName(), open.getComponent().getClassName());
+            assertEquals(id, open.getLongExtra("extra_msgid", 0));
+        }
 
-        open = shadowOf(notifications.getNotification("8", 1).contentIntent).getSavedIntent();
+        Intent open = shadowOf(notifications.getNotification("9", 1).contentIntent).getSavedIntent();
         assertEquals(WebActivity_.class.getName(), open.getComponent().getClassName());
-        assertEquals(8, open.getLongExtra("extra_msgid", 0));
+        assertEquals(9, open.getLongExtra("extra_msgid", 0));
         assertEquals("Notice", open.getStringExtra("extra_web_title"));
     }
 

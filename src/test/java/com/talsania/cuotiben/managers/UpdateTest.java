@@ -132,7 +132,8 @@ public class UpdateTest extends AppTestCase {
         dialog.findViewById(R.id.skin_dialog_right_btn).performClick();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(DownalodFileService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(DownalodFileService.class, start).create().startCommand(0, 1);
+        // called directly: the controller's startCommand idles the main looper, where a quick download may already finish
+        Robolectric.buildService(DownalodFileService.class, start).create().get().onStartCommand(start, 0, 1);
     }
 
     private Notification notification() {

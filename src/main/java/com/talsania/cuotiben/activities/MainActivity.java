@@ -1,5 +1,7 @@
 package com.talsania.cuotiben.activities;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -7,9 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.app.ActivitiesManager;
 import com.talsania.cuotiben.business.UserManage;
-import com.talsania.cuotiben.helpers.GoHelper_;
 import com.talsania.cuotiben.tools.T;
+import com.wellazo.camera.CameraEnginManager;
+import com.wellazo.camera.common.CameraEnginCustom;
+import com.wellazo.camera.common.CameraSetting;
 
 public class MainActivity extends BaseActivity {
 
@@ -50,7 +55,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void takePhotosClick(View view) {
-		GoHelper_.getInstance_(this).gotoCustomCamera(this);
+		CameraEnginManager.INSTANCE.init(new CameraEnginCustom() {
+			@Override
+			public void finishCameraLib(Context context, Intent intent) {
+				ActivitiesManager.fromCameraToPhotoList((Activity) context);
+			}
+		}, new CameraSetting());
+		CameraEnginManager.INSTANCE.takePicture(this);
 	}
 
 	public void openWrongTopicClick(View view) {

@@ -6,13 +6,16 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.obbelix.utils.FileUtils;
 import com.obbelix.utils.LogUtils;
 import com.talsania.cuotiben.app.Constans;
+import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.UploadPhotoMsg;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.network.APIHelper;
 import com.talsania.cuotiben.network.APIHelper_;
+import com.talsania.cuotiben.network.URLConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -28,7 +31,7 @@ import okhttp.callback.JsonCallback;
 import okhttp3.Call;
 
 /**
- * 旧版上传: 把"uploadList"中的照片逐张上传, 都上传成功后请求服务器用这些图片创建错题本.
+ * 旧版上传: 把"uploadList"中的照片逐张上传, 都上传成功后请求服务器用这些图片创建错题本, 再把它发送到邮箱.
  * 结果用本地广播 Constans.ACTION_RECEIVE_UPLOADMSG 发出, Constans.UPLOAD_STATUS 为
  * 666 成功, 444 有照片上传失败, 222 创建错题本失败, 333 网络异常.
  * 已上传的照片会记住, 所以重试("failurePics", 不带列表)只上传失败的照片, 都已上传时只重新创建错题本.
@@ -124,7 +127,13 @@ public class UploadPhotosService extends Service {
         APIHelper_.getInstance_(this).createBook(params, new APIHelper.NetworkCallBack() {
             @Override
             public void onSuccess(AbBaseAPI.Response response) {
-                if (JsonUtils.buildBaseNetResp(response).getStatus() == 0) {
+                BaseNetResp resp = JsonUtils.buildBaseNetResp(response);
+                if (resp.getStatus() == 0 && response.api == URLConstants.API_CREATE_BOOK) {
+                    // 错题本已创建, 请服务器把它发送到邮箱
+                    Map<String, String> sendParams = new TreeMap<>();
+                    sendParams.put("bookId", ((JSONObject) resp.getResponse()).getString("bookId"));
+                    APIHelper_.getInstance_(UploadPhotosService.this).sendBook(sendParams, this);
+                } else if (resp.getStatus() == 0) {
                     mPaths.clear();
                     mImageIds.clear();
                     sendStatus(Constans.UPLOAD_STATUS_CODE_OK);

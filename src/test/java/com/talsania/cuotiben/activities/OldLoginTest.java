@@ -23,13 +23,13 @@ public class OldLoginTest extends AppTestCase {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private void askCode(final LoginActivity login) throws Exception {
-        ((EditText) login.findViewById(R.id.login_et_phone)).setText(PHONE);
+    static void askCode(final LoginActivity login, String phone) throws Exception {
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
         login.findViewById(R.id.login_iv_ok).performClick();
         waitFor(() -> login.findViewById(R.id.login_verify).isShown());
     }
 
-    private static void type(LoginActivity login, String code) {
+    static void type(LoginActivity login, String code) {
         EditText et = (EditText) login.findViewById(R.id.verify_code_tempEt);
         for (char c : code.toCharArray()) {
             et.append(String.valueOf(c));
@@ -39,7 +39,7 @@ public class OldLoginTest extends AppTestCase {
     @Test
     public void smsCodeLogsInAndStoresTheLogin() throws Exception {
         final LoginActivity login = start();
-        askCode(login);
+        askCode(login, PHONE);
         type(login, server.smsCode(PHONE));
         waitFor(login::isFinishing);
         assertEquals(234, shadowOf(login).getResultCode());
@@ -50,7 +50,7 @@ public class OldLoginTest extends AppTestCase {
     @Test
     public void wrongCodeShakesAndStaysOpen() throws Exception {
         final LoginActivity login = start();
-        askCode(login);
+        askCode(login, PHONE);
         String code = server.smsCode(PHONE);
         type(login, code.equals("0000") ? "1111" : "0000");
         waitFor(() -> "验证码输入错误,请重试".equals(toast()));
@@ -72,7 +72,7 @@ public class OldLoginTest extends AppTestCase {
         assertEquals(777, shadowOf(login).getResultCode());
 
         login = start();
-        askCode(login);
+        askCode(login, PHONE);
         login.onBackPressed();
         // from the code view back returns to the number first
         assertFalse(login.isFinishing());

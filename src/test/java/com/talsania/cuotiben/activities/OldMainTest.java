@@ -3,12 +3,10 @@ package com.talsania.cuotiben.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talsania.cuotiben.AppTestCase;
 import com.talsania.cuotiben.R;
-import com.talsania.cuotiben.ui.activities.MyCameraActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,15 +30,12 @@ public class OldMainTest extends AppTestCase {
     }
 
     @Test
-    public void loggedOutShowsTheMailTextAndPhotoOpensTheCamera() {
+    public void loggedOutShowsTheMailTextAndNoRecords() {
         MainActivity main = start();
         TextView record = (TextView) main.findViewById(R.id.main_tv_record);
         assertEquals("错题整理后发送至邮箱", record.getText().toString());
         record.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-
-        ((ViewGroup) record.getParent()).getChildAt(2).performClick();
-        assertEquals(MyCameraActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

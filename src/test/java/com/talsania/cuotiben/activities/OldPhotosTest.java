@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,12 +13,19 @@ import com.alibaba.fastjson.JSONArray;
 import com.talsania.cuotiben.AppTestCase;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.entity.PhotoItem;
+import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.services.UploadPhotosService;
+import com.talsania.cuotiben.ui.activities.CameraTest;
+import com.wellazo.camera.ui.activities.CropPictureActivity;
+import com.wellazo.camera.ui.activities.TakePictureActivity;
 import com.wellazo.camera.utils.CacheStoreUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,36 +121,55 @@ public class OldPhotosTest extends AppTestCase {
     }
 
     @Test
-    public void sendLogsInFirstThenUploadsTheListAsABook() throws Exception {
-        List<String> pics = cameraPictures(2);
-        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
-        list.findViewById(R.id.bar_tv_right).performClick();
-        Intent login = shadowOf(list).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = CameraTest.JpegCamera.class)
+    public void mainsPhotosAreListedThenSentAfterLoginAndMailedAsABook() throws Exception {
+        CameraTest.backCamera();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tv_record).getParent()).getChildAt(2).performClick();
+        ActivityController<TakePictureActivity> camera =
+                Robolectric.buildActivity(TakePictureActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        for (int shot = 1; shot <= 2; shot++) {
+            Intent crop = CameraTest.shoot(camera);
+            camera.newIntent(CameraTest.crop(Robolectric.buildActivity(CropPictureActivity.class, crop).setup())).restart().resume();
+        }
+        camera.get().findViewById(R.id.camera_done_view).performClick();
+        Intent open = shadowOf(camera.get()).getNextStartedActivity();
+        assertEquals(PhotoListActivity.class.getName(), open.getComponent().getClassName());
 
-        String token = login(PHONE);
-        shadowOf(list).receiveResult(login, 234, null);
+        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class, open).setup().get();
+        assertEquals("错题(2)", title(list, R.id.bar_tv_title));
+        ((RecyclerView) list.findViewById(R.id.photo_list_rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        list.findViewById(R.id.bar_tv_right).performClick();
+        Intent loginIntent = shadowOf(list).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        OldLoginTest.askCode(login, PHONE);
+        OldLoginTest.type(login, server.smsCode(PHONE));
+        waitFor(login::isFinishing);
+        shadowOf(list).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
         Intent send = shadowOf(list).getNextStartedActivity();
-        assertEquals(ModifyEmailActivity.class.getName(), send.getComponent().getClassName());
-        assertEquals(pics, send.getStringArrayListExtra("sendPhotosList"));
+        assertEquals(2, send.getStringArrayListExtra("sendPhotosList").size());
 
         final ModifyEmailActivity modify = Robolectric.buildActivity(ModifyEmailActivity.class, send).setup().get();
         assertEquals("2道错题将发送到您的邮箱", title(modify, R.id.email_tv_tip));
-        ((EditText) modify.findViewById(R.id.email_et)).setText("me@example.com");
+        EditText email = (EditText) modify.findViewById(R.id.email_et);
+        email.setText("me@example");
+        modify.findViewById(R.id.modify_email_tv_ok).performClick();
+        assertEquals("您的邮箱格式错误,请重新输入", toast());
+        email.setText("me@example.com");
         modify.findViewById(R.id.modify_email_tv_ok).performClick();
         Application app = RuntimeEnvironment.getApplication();
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(UploadPhotosService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
         waitFor(() -> shadowOf(modify).peekNextStartedActivity() != null);
-        Intent main = shadowOf(modify).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("tip", false));
-        JSONArray books = post("/api/book/list", "token=" + token).getJSONArray("response");
+        Robolectric.buildActivity(MainActivity.class, shadowOf(modify).getNextStartedActivity()).setup();
+        assertEquals("上传成功,错题整理后将发送至您的邮箱", toast());
+        JSONArray books = post("/api/book/list", "token=" + UserCentreManager.getToken()).getJSONArray("response");
         assertEquals(1, books.size());
         assertEquals(2, books.getJSONObject(0).getJSONArray("images").size());
-
-        Robolectric.buildActivity(MainActivity.class, main).setup();
-        assertEquals("上传成功,错题整理后将发送至您的邮箱", toast());
+        assertEquals(1, new File(server.dataDir(), "outbox/me@example.com").list().length);
     }
 }

@@ -74,12 +74,7 @@ public class CameraTest extends AppTestCase {
 
     @Test
     public void photosTakenAndCroppedEndInThePictureList() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        CameraGlobalParams.gPictureInfoEvent.clear();
-
+        backCamera();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.main_take_photo_btn).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -130,9 +125,30 @@ public class CameraTest extends AppTestCase {
         assertEquals(View.VISIBLE, pictures.findViewById(R.id.pictures_guide_imageview).getVisibility());
     }
 
+    /** A back camera turned as phones have it, and no pictures taken yet. */
+    public static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraGlobalParams.gPictureInfoEvent.clear();
+    }
+
     /** Shutter on the camera screen, then the crop screen's crop button: gives the intent back to the camera. */
     private Intent shootAndCrop(ActivityController<MyCameraActivity_> camera, boolean firstCrop) throws Exception {
-        final MyCameraActivity_ cam = camera.get();
+        Intent cropIntent = shoot(camera);
+        assertEquals(MyCropActivity_.class.getName(), cropIntent.getComponent().getClassName());
+        ActivityController<MyCropActivity_> crop = Robolectric.buildActivity(MyCropActivity_.class, cropIntent).setup();
+        View guide = crop.get().findViewById(R.id.crop_guide_imageview);
+        assertEquals(firstCrop ? View.VISIBLE : View.GONE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        return crop(crop);
+    }
+
+    /** Shutter on the camera screen: gives the intent that opens the crop screen. */
+    public static Intent shoot(ActivityController<? extends Activity> camera) throws Exception {
+        final Activity cam = camera.get();
         CameraView view = (CameraView) cam.findViewById(R.id.camera_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -140,15 +156,12 @@ public class CameraTest extends AppTestCase {
         }
         cam.findViewById(R.id.camera_tackpic_btn).performClick();
         waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null);
-        Intent cropIntent = shadowOf(cam).getNextStartedActivity();
-        assertEquals(MyCropActivity_.class.getName(), cropIntent.getComponent().getClassName());
         camera.pause().stop();
+        return shadowOf(cam).getNextStartedActivity();
+    }
 
-        final ActivityController<MyCropActivity_> crop = Robolectric.buildActivity(MyCropActivity_.class, cropIntent).setup();
-        View guide = crop.get().findViewById(R.id.crop_guide_imageview);
-        assertEquals(firstCrop ? View.VISIBLE : View.GONE, guide.getVisibility());
-        guide.performClick();
-        assertEquals(View.GONE, guide.getVisibility());
+    /** The crop screen's crop button: gives the intent back to the camera. */
+    public static Intent crop(final ActivityController<? extends Activity> crop) throws Exception {
         crop.get().findViewById(R.id.crop_btn).performClick();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -40,7 +40,7 @@ import org.androidannotations.annotations.ViewById;
 /**
  * Screen for one book with two tabs, info and images. It opens either with a Book extra or with a
  * message id, in which case the book is fetched first. Tabs are fragments that are hidden and
- * shown, never replaced.
+ * shown, never replaced while the book stays; a new intent removes them.
  */
 @EActivity(R.layout.activity_fragment)
 public class BookActivity extends BaseActivity {
@@ -100,6 +100,8 @@ public class BookActivity extends BaseActivity {
             this.isShowImages = false;
         } else {
             changeHeaderTitleView(mHeaderTitleTv1, mHeaderTitleTv2);
+            // No book, no mail icon, until the load brings one.
+            mRightView.setVisibility(View.GONE);
 
             // Load the book from the message it was opened with
             showLoadingDialog();
@@ -121,6 +123,17 @@ public class BookActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        // The tabs hold the old book in their arguments: they are removed so afterViews makes them anew.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (String tag : new String[]{"fragment_tag_book_info", "fragment_tag_book_image"}) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNow();
+        mLastFragment = null;
+        mLastFragmentFlag = 0;
         afterViews();
     }
 
@@ -319,12 +332,15 @@ public class BookActivity extends BaseActivity {
         mRightView.setEnabled(true);
         cancelLoadingDialog();
         if (netResp.getStatus() == 0) {
-            if (mBook.isDoing()) {
+            // mBook is null while a new intent's message loads.
+            if (mBook != null && mBook.isDoing()) {
                 ToastUtils.showCenter(getString(R.string.toast_waitsendmail_success, UserCentreManager.getEmail()));
             } else {
                 ToastUtils.showCenter(getString(R.string.toast_sendmail_success, UserCentreManager.getEmail()));
             }
-            mBook.setWantSendMail();
+            if (mBook != null) {
+                mBook.setWantSendMail();
+            }
         } else {
             handleErrorMsg(netResp, R.string.toast_sendmail_failure);
         }
@@ -356,7 +372,7 @@ public class BookActivity extends BaseActivity {
     }
 
     /**
-     * Each tab fragment is created once, tagged, and afterwards only hidden or shown. An unknown
+     * Each tab fragment is created once per book, tagged, and afterwards only hidden or shown. An unknown
      * flag, or a request for the tab already shown, returns before commit and leaves the
      * last-fragment fields unchanged.
      */
@@ -395,7 +411,14 @@ public class BookActivity extends BaseActivity {
             if (mLastFragmentFlag == flag) {
                 return;
             }
-            transaction.hide(mLastFragment).show(fragment);
+            if (mLastFragment == null) {
+                // Restored after recreation: the other tab's fragment may be the one shown.
+                mLastFragment = mFragmentManager.findFragmentByTag(flag == 2 ? "fragment_tag_book_image" : "fragment_tag_book_info");
+            }
+            if (mLastFragment != null) {
+                transaction.hide(mLastFragment);
+            }
+            transaction.show(fragment);
         }
 
         transaction.commit();

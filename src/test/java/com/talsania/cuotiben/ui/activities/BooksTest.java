@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.talsania.cuotiben.AppTestCase;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.Book;
@@ -25,6 +26,7 @@ import com.talsania.cuotiben.ui.activities.user.MailActivity_;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -227,5 +229,42 @@ public class BooksTest extends AppTestCase {
         ShadowActivity.IntentForResult mail = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MailActivity_.class.getName(), mail.intent.getComponent().getClassName());
         assertEquals(20, mail.requestCode);
+    }
+
+    /** The tab shown survives a rotation; a new intent with another book shows that book's page. */
+    @Test
+    public void bookTabsSurviveRecreationAndShowANewBook() throws Exception {
+        String token = login("13900000006");
+        makeBooks(token, 2, 1);
+        JSONArray list = post("/api/book/list", "token=" + token).getJSONArray("response");
+        ActivityController<BookActivity_> screen = Robolectric.buildActivity(BookActivity_.class,
+                BookActivity_.intent(app).mBook(JSON.toJavaObject(list.getJSONObject(0), Book.class)).get()).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Book other = JSON.toJavaObject(list.getJSONObject(1), Book.class);
+        screen.newIntent(BookActivity_.intent(app).mBook(other).get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(URLConstants.getBookHTMLUrl(other.getBookId(), token),
+                shadowOf((WebView) screen.get().findViewById(R.id.book_webview)).getLastLoadedUrl());
+    }
+
+    /** A message opened while the shown book is being mailed: no mail icon until its book is in; the send still answers. */
+    @Test
+    public void messageOpenedWhileMailingWaitsForItsBook() throws Exception {
+        String token = login("13900000007");
+        makeBooks(token, 1, 1);
+        post("/api/user/mail", "token=" + token + "&mail=pupil@example.com");
+        UserCentreManager.updateMail("pupil@example.com");
+        Book book = JSON.toJavaObject(post("/api/book/list", "token=" + token).getJSONArray("response").getJSONObject(0), Book.class);
+        long messageId = post("/api/user/messages", "token=" + token).getJSONArray("response").getJSONObject(0).getLongValue("messageId");
+        ActivityController<BookActivity_> controller = Robolectric.buildActivity(BookActivity_.class,
+                BookActivity_.intent(app).mBook(book).get()).setup();
+        final BookActivity_ screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        screen.mObbelixDialog.findViewById(R.id.skin_dialog_right_btn).performClick();
+        controller.newIntent(BookActivity_.intent(app).mMsgId(messageId).get());
+        assertEquals(View.GONE, screen.findViewById(R.id.header_right).getVisibility());
+        waitFor(() -> app.getString(R.string.toast_sendmail_success, "pupil@example.com").equals(toast()));
+        waitFor(() -> screen.findViewById(R.id.header_right).getVisibility() == View.VISIBLE);
     }
 }

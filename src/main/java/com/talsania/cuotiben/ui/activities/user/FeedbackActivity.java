@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -247,7 +248,7 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first permission entry is checked. Other request codes go to super.
-        if (requestCode == 60 &&
+        if (requestCode == 60 && grantResults.length > 0 &&
                 StringUtils.equals(permissions[0], Manifest.permission.CAMERA)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callSystemCamera();
@@ -258,12 +259,25 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
     private void callSystemCamera() {
         Intent i = new Intent(
                 android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        CharSequence cs = DateFormat.format("yyyyMMdd_hhmmss", java.util.Calendar.getInstance(Locale.CHINA));
+        CharSequence cs = DateFormat.format("yyyyMMdd_HHmmss", java.util.Calendar.getInstance(Locale.CHINA));
         name = cs + ".jpg";
         Uri imageUri = Uri.fromFile(new File(PATH, name));
         // 此处可以 先new一个uri指定一个地址，而不用重新返回
         i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(i, CAMERA_TAKE);
+    }
+
+    // The camera file name outlives the activity being recreated while the camera is open.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("name", name);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        name = savedInstanceState.getString("name");
     }
 
     @Override
@@ -311,7 +325,12 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
         if (photo != null) {
             picCount++;
 
-            saveBitmap(picPath, photo);
+            // The picture's own file is sent as it is. Without one (a provider with no file path),
+            // a copy of the picture is saved for the upload.
+            if (picPath == null) {
+                picPath = new File(getCacheDir(), System.currentTimeMillis() + ".jpg").getPath();
+                saveBitmap(picPath, photo);
+            }
 
             // Freed slots are reused first. With three pictures, removing mPic2 gives count 2, and
             // the next picture goes back into mPic2, not mPic3.

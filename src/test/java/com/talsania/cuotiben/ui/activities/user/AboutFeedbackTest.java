@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,8 +108,8 @@ public class AboutFeedbackTest extends AppTestCase {
         }
     }
 
-    /** Takes a picture through the select dialog's camera entry, as the system camera would answer. */
-    private void takePicture(FeedbackActivity_ activity) throws Exception {
+    /** Takes a picture through the select dialog's camera entry, as the system camera would answer; gives its bytes. */
+    private byte[] takePicture(FeedbackActivity_ activity) throws Exception {
         activity.findViewById(R.id.feedback_btn_iv_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_item_2).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -119,6 +120,7 @@ public class AboutFeedbackTest extends AppTestCase {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        return Files.readAllBytes(photo.toPath());
     }
 
     @Test
@@ -131,11 +133,11 @@ public class AboutFeedbackTest extends AppTestCase {
         ((EditText) activity.findViewById(R.id.feedback_et_input)).setText("the crop frame is too small");
         assertTrue(activity.findViewById(R.id.feedback_btn_submit).isEnabled());
 
-        takePicture(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // each second names its own file
-        takePicture(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        takePicture(activity);
+        byte[][] photos = new byte[3][];
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // each second names its own file
+            photos[i] = takePicture(activity);
+        }
         assertFalse(activity.findViewById(R.id.feedback_btn_iv_add).isShown());
         assertEquals(activity.getString(R.string.user_centre_feedback_limit_tip, 3, 3),
                 ((TextView) activity.findViewById(R.id.feedback_tv_pics_tip)).getText().toString());
@@ -162,8 +164,32 @@ public class AboutFeedbackTest extends AppTestCase {
         File sent = feedback.listFiles()[0];
         assertEquals("the crop frame is too small",
                 new String(Files.readAllBytes(new File(sent, "content.txt").toPath()), StandardCharsets.UTF_8));
-        for (String name : new String[]{"image0", "image1", "image2"}) {
-            assertTrue(name, new File(sent, name).length() > 0);
+        for (int i = 0; i < 3; i++) {   // the photos as taken, not rewritten
+            assertArrayEquals(photos[i], Files.readAllBytes(new File(sent, "image" + i).toPath()));
         }
+    }
+
+    /** A picked picture that comes without a file path (here a file uri, which no provider answers) is sent too. */
+    @Test
+    public void pickedPictureWithoutAPathIsSent() throws Exception {
+        FeedbackActivity_ activity = Robolectric.buildActivity(FeedbackActivity_.class,
+                FeedbackActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        ((EditText) activity.findViewById(R.id.feedback_et_input)).setText("see the picture");
+        File picture = tmp.newFile("picked.jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.findViewById(R.id.feedback_btn_iv_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_item_1).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Thread.sleep(500);   // the copy is written in the background
+
+        activity.findViewById(R.id.feedback_btn_submit).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return activity.findViewById(R.id.feedback_succeed_layout).isShown();
+        });
+        assertTrue(new File(new File(server.dataDir(), "feedback").listFiles()[0], "image0").length() > 0);
     }
 }

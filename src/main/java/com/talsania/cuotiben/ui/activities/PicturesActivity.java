@@ -108,6 +108,7 @@ public class PicturesActivity extends BaseActivity {
                 }
                 // No image ids came back, so createBook is not called.
                 if (ids.size() == 0) {
+                    mRightView.setEnabled(true);
                     cancelProgressDialg();
                     ToastUtils.show(R.string.toast_sendpic_error);
                 } else {
@@ -325,7 +326,7 @@ public class PicturesActivity extends BaseActivity {
     private void uploadPicAndCreateBook() {
         if (UserCentreManager.isLogin()) {
             // Disabled so a second tap cannot start another upload. It is enabled again in
-            // onFailure and handleBaseNetResp.
+            // onFailure, onSuccess without image ids, and handleBaseNetResp.
             mRightView.setEnabled(false);
             //显示进度
             showProgressDialog(false);

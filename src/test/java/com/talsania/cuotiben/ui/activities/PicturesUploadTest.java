@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.talsania.cuotiben.AppTestCase;
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.beans.FileInfo;
+import com.talsania.cuotiben.beans.UploadTask;
 import com.talsania.cuotiben.beans.User;
+import com.talsania.cuotiben.db.UploadTaskOperate;
 import com.talsania.cuotiben.helpers.GoHelper_;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.services.UploadFileService_;
@@ -212,5 +216,20 @@ public class PicturesUploadTest extends AppTestCase {
         shadowOf(pictures).receiveResult(opened.intent, 11, shadowOf(pager).getResultIntent());
         assertEquals(app.getString(R.string.app_title_pictrues, 2), pictures.mTitleView.getText().toString());
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    /** An upload that ends without image ids leaves the upload button on for another try. */
+    @Test
+    public void uploadWithoutImageIdsCanBeTriedAgain() throws Exception {
+        login("13800000005");
+        PicturesActivity_ pictures = open(pictures(Color.RED));
+        pictures.findViewById(R.id.header_right).performClick();
+        UploadTask task = new UploadTask("no ids", new ArrayList<FileInfo>());
+        task.setSucceed(true);
+        UploadTaskOperate.getInstance().add(task);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.talsania.cuotiben.upload").putExtra("extra_upload_task_id", task.getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pictures.findViewById(R.id.header_right).isEnabled());
     }
 }

@@ -189,6 +189,11 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder.bookImageViews[i].setVisibility(View.GONE);
                 }
             }
+        } else {
+            // No images: every slot is hidden, since a recycled holder may show another book's.
+            for (ImageView imageView : holder.bookImageViews) {
+                imageView.setVisibility(View.GONE);
+            }
         }
 
         // The count uses the full list size, not the capped slot count. For example, 5 images show

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,9 +20,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.talsania.cuotiben.AppTestCase;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.Book;
+import com.talsania.cuotiben.beans.BookImage;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.activities.user.MailActivity_;
+import com.talsania.cuotiben.ui.adapters.BooksAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -266,5 +271,21 @@ public class BooksTest extends AppTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.header_right).getVisibility());
         waitFor(() -> app.getString(R.string.toast_sendmail_success, "pupil@example.com").equals(toast()));
         waitFor(() -> screen.findViewById(R.id.header_right).getVisibility() == View.VISIBLE);
+    }
+
+    /** A row reused for a book without pictures keeps none of the previous book's thumbnails. */
+    @Test
+    public void reusedRowOfABookWithoutPicturesShowsNoThumbnails() {
+        BooksAdapter adapter = new BooksAdapter(false);
+        Book book = new Book();
+        book.setImages(new ArrayList<>(Arrays.asList(new BookImage())));
+        adapter.addData(new ArrayList<>(Arrays.asList(book)), false);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        View thumbnail = row.itemView.findViewById(R.id.books_item_image_1);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        adapter.addData(new ArrayList<>(Arrays.asList(new Book())), false);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, thumbnail.getVisibility());
     }
 }

@@ -296,7 +296,11 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 				}
 				mBookList = mBooksAdapter.getData();
 			} else {
-				// An empty page turns load-more off.
+				// An empty page turns load-more off. An empty first page also empties the list.
+				if (mPage.isInit() && mBookList != null) {
+					mBookList.clear();
+					mBooksAdapter.notifyDataSetChanged();
+				}
 				mPage.setLastPageNo();
 				isNoMoreData = false;
 			}

@@ -71,6 +71,8 @@ public class PicturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else{
                 String picturePath = mImgPaths.get(position);
                 ImageView view = (ImageView) holder.itemView;
+                // reset: a reused tile may have shown the add button centre-inside
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 UImageLoader.INSTANCE.displayImage(picturePath.startsWith("http") ? picturePath : "file://" + picturePath,
                                                    R.drawable.img_pre_load, view);
                 view.setOnClickListener(new View.OnClickListener() {

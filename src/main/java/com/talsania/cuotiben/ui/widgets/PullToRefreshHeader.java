@@ -55,6 +55,7 @@ public class PullToRefreshHeader extends FrameLayout implements PtrUIHandler {
 		if (arr != null) {
 			mRotateAniTime = arr.getInt(0,
 					mRotateAniTime);
+			arr.recycle();
 
 		}
 

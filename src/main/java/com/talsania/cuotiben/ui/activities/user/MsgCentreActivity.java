@@ -218,6 +218,11 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
         boolean isNoMoreData = true;
         if (netResp.getStatus() == 0) { //成功
             if (netResp.getObject() == null || netResp.getObject().isEmpty()) { //最后一页
+                // an empty first page also empties the list
+                if (mPage.isInit() && mUserMessages != null) {
+                    mUserMessages.clear();
+                    mUserMsgAdapter.notifyDataSetChanged();
+                }
                 mPage.setLastPageNo();
                 isNoMoreData = false;
             } else {

@@ -133,12 +133,13 @@ public class CallSysCameraActivity extends BaseCameraActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CameraConstants.OPEN_SYSTEM_CAMERA_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                String imgPath;
+                String imgPath = null;
                 if (data != null) {
                     // Prefers the URI string returned by the camera app. It falls back to the path
-                    // handed to the camera when no result intent comes back.
+                    // handed to the camera when the result carries no URI or no intent comes back.
                     imgPath = data.getDataString();
-                } else {
+                }
+                if (TextUtils.isEmpty(imgPath)) {
                     imgPath = mPicPath;
                 }
                 if (TextUtils.isEmpty(imgPath)) {

@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -58,7 +58,7 @@ public class BitmapUtils {
             try {
                 bmp = getBmpFromUriByLimit(context, imageUri, targetWidth,
                         targetHeight);
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
                 e1.printStackTrace();
             } catch (OutOfMemoryError e1) {
                 e1.printStackTrace();
@@ -94,11 +94,11 @@ public class BitmapUtils {
      * @param widthLimit
      * @param heightLimit
      * @return
-     * @throws FileNotFoundException
+     * @throws IOException
      */
     private static Bitmap getBmpFromUriByLimit(Context context, Uri imageUri,
             final int widthLimit, final int heightLimit)
-            throws FileNotFoundException, OutOfMemoryError {
+            throws IOException, OutOfMemoryError {
         Bitmap bmp = null;
         if (imageUri == null) {
             return bmp;
@@ -109,9 +109,11 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        // Each pass opens a fresh stream because the bounds pass consumes the first one.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(
-                imageUri), null, options);
+        // Each pass opens a fresh stream because the bounds pass consumes the first one; each is
+        // closed after its pass.
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
 
         // Calculate inSampleSize
         int scaleX;
@@ -139,8 +141,9 @@ public class BitmapUtils {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        bmp = BitmapFactory.decodeStream(context.getContentResolver()
-                .openInputStream(imageUri), null, options);
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
+            bmp = BitmapFactory.decodeStream(in, null, options);
+        }
 
         return bmp;
     }

@@ -165,7 +165,8 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
     @Override
     protected void initData(final Bundle savedInstanceState) {
         // mBmp refers to the shared global bitmap. onDestroy recycles mBmp, so that bitmap is
-        // recycled too when this activity is destroyed.
+        // recycled too when this activity is destroyed, unless it is made anew for a
+        // configuration change.
         mBmp = CameraGlobalParams.gBitmap;
         mSetting = CameraGlobalParams.gCameraSetting;
         mCameraEngine = CameraGlobalParams.gCameraEngine;
@@ -262,9 +263,12 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Reloads the picture from picURL. With no URL, the load yields null and showBitmapView
-        // returns to the camera.
-        cropPic(picURL);
+        // Reloads the picture from picURL. With no URL, the in-memory picture is shown again.
+        if (TextUtils.isEmpty(picURL)) {
+            showBitmapView(mBmp);
+        } else {
+            cropPic(picURL);
+        }
     }
 
 
@@ -272,7 +276,7 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
 
-        if (null != mBmp && !mBmp.isRecycled()) {
+        if (null != mBmp && !mBmp.isRecycled() && !isChangingConfigurations()) {
             mBmp.recycle();
         }
         mBmp = null;

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +226,26 @@ public class CameraTest extends AppTestCase {
         shadowOf(sys).receiveResult(camera, Activity.RESULT_OK, new Intent());
         String path = shadowOf(sys).getNextStartedActivity().getStringExtra(CropPictureActivity.PIC_URL);
         assertTrue(path, path.matches("/.*/obbelix/images/camera_pic_temp\\d+\\.jpg"));
+    }
+
+    @Test
+    public void cropScreenKeepsItsInMemoryPictureOnAConfigurationChange() throws Exception {
+        CameraEnginManager.INSTANCE.init(CameraType.CUSTOM, new CameraSetting());
+        CameraGlobalParams.gBitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ActivityController<CropPictureActivity> controller = Robolectric.buildActivity(CropPictureActivity.class).setup();
+        Activity crop = controller.get();
+        crop.onConfigurationChanged(crop.getResources().getConfiguration());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(crop.isFinishing());
+
+        // a change the screen doesn't handle makes it anew
+        Configuration night = new Configuration(crop.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        crop = controller.configurationChange(night).get();
+        assertTrue(((CropView) crop.findViewById(R.id.crop_view)).getResultBitmap() != null);
     }
 
     @Test

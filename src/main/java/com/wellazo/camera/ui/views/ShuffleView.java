@@ -101,6 +101,10 @@ public class ShuffleView extends View {
         step = 0.0f;
         position = 1;
         this.callback = callback;
+        // A timer still running from an earlier start is stopped, so only one posts ticks.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         this.mTimer = new Timer();
 
         mTimer.scheduleAtFixedRate(new TimerTask() {

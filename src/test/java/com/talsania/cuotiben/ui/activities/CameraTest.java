@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.talsania.cuotiben.AppTestCase;
 import com.talsania.cuotiben.R;
 import com.wellazo.camera.CameraEnginManager;
+import com.wellazo.camera.callback.ShuffleCallback;
 import com.wellazo.camera.common.CameraEnginCustom;
 import com.wellazo.camera.common.CameraSetting;
 import com.wellazo.camera.common.CameraType;
@@ -35,6 +36,7 @@ import com.wellazo.camera.ui.activities.CropPictureActivity;
 import com.wellazo.camera.ui.activities.TakePictureActivity;
 import com.wellazo.camera.ui.views.CameraView;
 import com.wellazo.camera.ui.views.CropView;
+import com.wellazo.camera.ui.views.ShuffleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -246,6 +248,27 @@ public class CameraTest extends AppTestCase {
         night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
         crop = controller.configurationChange(night).get();
         assertTrue(((CropView) crop.findViewById(R.id.crop_view)).getResultBitmap() != null);
+    }
+
+    @Test
+    public void shutterEffectStartedTwiceStopsAtItsEnd() throws Exception {
+        final int[] ticks = new int[1];
+        ShuffleCallback count = new ShuffleCallback() {
+            public void opened() {
+                ticks[0]++;
+            }
+
+            public void closed() {
+                ticks[0]++;
+            }
+        };
+        ShuffleView view = new ShuffleView(RuntimeEnvironment.getApplication(), null);
+        view.startAnimation(count);
+        view.startAnimation(count);
+        view.endAnimation();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ticks[0]);
     }
 
     @Test

@@ -29,10 +29,9 @@ public class ShuffleView extends View {
     private int position = 0;
     private Timer mTimer;
     /**
-     * This handler is static, so each new view replaces it. Ticks from any instance are then
-     * handled by the most recently constructed view.
+     * Each view has its own handler, so the ticks of its timer reach this view.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
     private ShuffleCallback callback;
     private DisplayMetrics mMetrics;
 

@@ -372,12 +372,9 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // With isCanBack false, back goes to the default Dialog handling instead of the animated
-        // dismiss.
+        // With isCanBack false, back is ignored and the dialog stays open.
         if (isCanBack) {
             dismiss();
-        } else {
-            super.onBackPressed();
         }
     }
 

@@ -218,7 +218,7 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
     }
 
     public View getCustomView() {
-        return customLayout;
+        return customLayout != null ? customLayout : customView;
     }
 
     private void applyLayoutParams() {

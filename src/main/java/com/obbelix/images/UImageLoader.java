@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -20,6 +21,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Enum singleton. init must run once before any displayImage call, because every display goes
@@ -30,7 +32,7 @@ public enum UImageLoader {
 	INSTANCE;
 
 	public void init(Context context) {
-		// Directory for the disk cache that is handed to UnlimitedDiskCache below.
+		// Directory for the disk cache that is handed to LruDiskCache below.
 		File tempFile = StorageUtils.getOwnCacheDirectory(context,
 				"/obbelix/cache/images");
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
@@ -45,7 +47,14 @@ public enum UImageLoader {
 		builder.discCacheSize(50 * 1024 * 1024);
 
 		builder.discCacheFileCount(100);
-		builder.diskCache(new UnlimitedDiskCache(tempFile));
+		// An explicit disk cache overrides the two limits above, so it is given them itself. If
+		// it cannot open its journal, the cache is unlimited, as UIL's own default would be.
+		try {
+			builder.diskCache(new LruDiskCache(tempFile, null, new Md5FileNameGenerator(),
+					50 * 1024 * 1024, 100));
+		} catch (IOException e) {
+			builder.diskCache(new UnlimitedDiskCache(tempFile));
+		}
 
 		builder.denyCacheImageMultipleSizesInMemory();
 

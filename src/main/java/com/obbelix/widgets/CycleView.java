@@ -166,7 +166,7 @@ public class CycleView extends TextView {
         mPaint.setColor(textColor);
         mPaint.setStrokeWidth(2);
         mPaint.setStyle(Paint.Style.FILL);
-        String progresstext = StringUtils.isNotEmpty(text) ? getText().toString() : progress + "%";
+        String progresstext = StringUtils.isNotEmpty(text) ? text : progress + "%";
         // 字体的x坐标
         float textCenterX = (getWidth() - mPaint.measureText(progresstext)) / 2;
         // 字体的y坐标
@@ -259,11 +259,10 @@ public class CycleView extends TextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Clears the drawable's callback so it no longer refers to this view; from then on no
-        // thumb is drawn.
+        // Clears the drawable's callback so it no longer refers to this view; the thumb is kept
+        // and drawn again after a reattach.
         if (thumb != null) {
             thumb.setCallback(null);
-            thumb = null;
         }
     }
 }

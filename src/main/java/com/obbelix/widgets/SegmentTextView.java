@@ -88,13 +88,14 @@ public class SegmentTextView extends View {
 
     /**
      * A null argument leaves nothing to draw, and drawText then returns early; layout is requested
-     * only when labels are given.
+     * only when labels are given. The view is redrawn either way.
      */
     public void setText(String... texts) {
         mTexts = texts;
         if (mTexts != null) {
             requestLayout();
         }
+        invalidate();
     }
 
 }

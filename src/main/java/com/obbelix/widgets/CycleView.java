@@ -151,10 +151,11 @@ public class CycleView extends TextView {
         int py1 = width - radian;
         int px2 = width + radian;
         int py2 = width + radian;
-        // Bounds are computed only on the first draw; later size changes keep them.
+        // Bounds follow the current width on every draw, as the thumb does.
         if(oval ==null) {
-            oval = new RectF(px1, py1, px2, py2);
+            oval = new RectF();
         }
+        oval.set(px1, py1, px2, py2);
     }
 
     /**

@@ -410,6 +410,8 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
             protected void onPostExecute(String path) {
                 mHolder.cropBtn.setClickable(true);
                 if (path == null) {
+                    // The crop can be tapped again.
+                    mStatus = OperationStatus.IDLE;
                     ToastUtils.show(R.string.crop_image_path_null);
                 } else {
                     upload(path, result);

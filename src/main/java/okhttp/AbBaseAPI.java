@@ -3,6 +3,7 @@ package okhttp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import okhttp.builder.PostFormBuilder;
 import okhttp.callback.Callback;
@@ -43,13 +44,13 @@ public abstract class AbBaseAPI {
 
     /**
      * Each param replaces the next "#" from left to right. Example: "/user/#/item/#" with (5, 7)
-     * gives "/user/5/item/7". Params beyond the last "#" have no effect. replaceFirst interprets
-     * "$" and "\" in the param text.
+     * gives "/user/5/item/7". Params beyond the last "#" have no effect. "$" and "\" in the param
+     * text are kept as they are.
      */
     protected String formatUrlWithParams(String url, Object... params) {
         String formateUrl = url;
         for (Object s : params) {
-            formateUrl = formateUrl.replaceFirst(PARAMS_SEPARATOR, String.valueOf(s));
+            formateUrl = formateUrl.replaceFirst(PARAMS_SEPARATOR, Matcher.quoteReplacement(String.valueOf(s)));
         }
         return formateUrl;
     }

@@ -235,7 +235,9 @@ public class BaseActivity extends FragmentActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtils.showCenter(R.string.toast_apk_download_failure);
+                        loadingDialog.dismiss();
+                        manager.cancel(168);
                     }
 
                     @Override

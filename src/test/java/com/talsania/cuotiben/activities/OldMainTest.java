@@ -1,16 +1,22 @@
 package com.talsania.cuotiben.activities;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.talsania.cuotiben.AppTestCase;
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.tools.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -67,6 +73,23 @@ public class OldMainTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         File saved = new File(install.getData().getPath());
         assertEquals("apk bytes", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void failedDownloadClosesTheWaitAndTheNotification() throws Exception {
+        File apk = new File(server.dataDir(), "apk/app-4.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "apk".getBytes(StandardCharsets.UTF_8));
+        FileUtils.getInst().delete(FileUtils.getInst().getapkSavePath());
+        MainActivity main = start();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(apk.delete());   // gone from the server: the download fails
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog hands the click on through the looper
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertEquals("新版本下载失败", toast());
+        assertNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(168));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class UploadFileService extends IntentService {
     @ServiceAction
     protected void startTask(final UploadTask task) {
 
+        isSuccess = true;
         mUploadedFileCount = task.getUploadedFileCount();
         mUploadErrorFileCount = task.getUploadErrorFileCount();
         // The number of files still to process starts at the task's stored error count, which is

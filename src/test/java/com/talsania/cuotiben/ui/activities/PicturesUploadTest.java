@@ -164,6 +164,27 @@ public class PicturesUploadTest extends AppTestCase {
         assertArrayEquals(secondBytes, fetch(images.getJSONObject(1).getString("url")));
     }
 
+    /** The same service instance runs the retry: its whole upload counts as a success. */
+    @Test
+    public void serviceThatFailedATaskRunsTheNextOneAsASuccess() throws Exception {
+        login("13800000005");
+        ArrayList<String> paths = pictures(Color.RED, Color.GREEN);
+        final PicturesActivity_ pictures = open(paths);
+        File second = new File(paths.get(1));
+        byte[] secondBytes = Files.readAllBytes(second.toPath());
+        assertTrue(second.delete());
+        UploadFileService_ service = Robolectric.buildIntentService(UploadFileService_.class).create().get();
+
+        pictures.findViewById(R.id.header_right).performClick();
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Files.write(second.toPath(), secondBytes);
+        pictures.findViewById(R.id.header_right).performClick();
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.toast_createbook_success), toast());
+    }
+
     /** An expired login (1000) logs out and asks for login; the retry after it reports its own failure. */
     @Test
     public void invalidTokenLogsOutAndOpensLogin() throws Exception {

@@ -57,7 +57,7 @@ public class UploadTaskOperate implements DbOperate<UploadTask>{
     }
 
     public List<UploadTask> clear(){
-        List<UploadTask> list = DataSupport.where("isSucceed = ?","true").find(UploadTask.class);
+        List<UploadTask> list = DataSupport.where("isSucceed = ?","1").find(UploadTask.class);
         for (UploadTask task : list){
             task.delete();
         }

@@ -26,9 +26,9 @@ public class PictureManage {
 	}
 
 	public static int getCountPhonePics() {
-		// Counts the temp folder, the same folder removeTempPics deletes.
+		// Counts the saved-photos folder, the same folder removePhonePics deletes.
 		return FileUtils.getInst().getFolderFileCount(
-				FileUtils.getInst().getPhotoTempPath());
+				FileUtils.getInst().getPhotoSavedPath());
 	}
 
 }

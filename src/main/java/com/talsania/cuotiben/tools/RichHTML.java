@@ -3,6 +3,7 @@ package com.talsania.cuotiben.tools;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.os.Build;
 import android.text.Editable;
 import android.text.Html;
@@ -41,11 +42,13 @@ public class RichHTML implements Html.ImageGetter, Html.TagHandler {
     public Drawable getDrawable(String source) {
 
         /**default drawable**/
-        final Drawable[] ret = {null};
+        final LevelListDrawable ret = new LevelListDrawable();
 
-        // ret is an array so the callbacks can replace its element; the logo is the starting
-        // value.
-        ret[0] = MyApplication.getApplication().getResources().getDrawable(R.mipmap.logo);
+        // The logo (level 0) shows at its own size until the callbacks add level 1 and select it;
+        // the text is laid out with these bounds, so level 1 is drawn in the same box.
+        Drawable logo = MyApplication.getApplication().getResources().getDrawable(R.mipmap.logo);
+        ret.addLevel(0, 0, logo);
+        ret.setBounds(0, 0, logo.getIntrinsicWidth(), logo.getIntrinsicHeight());
 
         OkHttpUtils
                 .get()
@@ -57,22 +60,24 @@ public class RichHTML implements Html.ImageGetter, Html.TagHandler {
                         // Context.getDrawable(int) exists only from Lollipop; older versions read
                         // through Resources.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                            ret[0] = MyApplication.getApplication().getDrawable(R.mipmap.logo);
+                            ret.addLevel(1, 1, MyApplication.getApplication().getDrawable(R.mipmap.logo));
                         } else {
-                            ret[0] = MyApplication.getApplication().getResources().getDrawable(R.mipmap.logo);
+                            ret.addLevel(1, 1, MyApplication.getApplication().getResources().getDrawable(R.mipmap.logo));
                         }
+                        ret.setLevel(1);
 
                     }
 
                     @Override
                     public void onResponse(Bitmap response) {
 
-                        ret[0] = new BitmapDrawable(response);
+                        ret.addLevel(1, 1, new BitmapDrawable(response));
+                        ret.setLevel(1);
 
                     }
                 });
 
-        return ret[0];
+        return ret;
 
     }
 

@@ -84,7 +84,7 @@ public class GalleryActivity extends BaseActivity {
         if (index < 0) {
             index = 0;
         } else if (index > photoList.size()- 1) {
-            index = photoList.size();
+            index = photoList.size() - 1;
         }
         currentPosition = index;
         mPager.setCurrentItem(index, true);

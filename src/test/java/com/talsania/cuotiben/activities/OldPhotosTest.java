@@ -105,14 +105,17 @@ public class OldPhotosTest extends AppTestCase {
 
     @Test
     public void deletingTheLastPictureGoesBackToMain() throws Exception {
-        cameraPictures(1);
+        cameraPictures(2);
         PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
-        ((RecyclerView) list.findViewById(R.id.photo_list_rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((RecyclerView) list.findViewById(R.id.photo_list_rv)).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, parceled(open)).setup().get();
         gallery.findViewById(R.id.gallery_bar_iv_delete).performClick();
+        assertEquals("1/1", title(gallery, R.id.gallery_bar_tv_title));
+        gallery.findViewById(R.id.gallery_bar_iv_delete).performClick();
         assertTrue(gallery.isFinishing());
         assertEquals(8, shadowOf(gallery).getResultCode());
+        assertEquals("错题(0)", title(gallery, R.id.gallery_bar_tv_title));
 
         shadowOf(list).receiveResult(open, 8, shadowOf(gallery).getResultIntent());
         assertEquals("没有照片了!!!", toast());

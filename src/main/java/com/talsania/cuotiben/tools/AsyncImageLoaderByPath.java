@@ -7,13 +7,15 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /** 通过图片路径加载图片 **/
 
 public class AsyncImageLoaderByPath {
     // 图片缓存
-    private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
     /**
      * Returns a cached bitmap, or null while decoding runs; the result then arrives through

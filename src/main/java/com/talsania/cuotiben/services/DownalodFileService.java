@@ -141,7 +141,8 @@ public class DownalodFileService extends Service {
         // A null or empty path means failure, and that notification gets no tap action. It reuses
         // id 0, so it replaces the progress notification.
         boolean isSuccessful = StringUtils.isNotEmpty(filePath);
-        builder = new NotificationCompat.Builder(this);
+        // Its own builder: the next download's progress keeps the ongoing one without a tap action.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle(getString(R.string.notifi_title_update));
         builder.setContentText(getString(isSuccessful ? R.string.notifi_msg_update_success : R.string.notifi_msg_update_error));
         builder.setAutoCancel(true);

@@ -191,6 +191,7 @@ public class DownalodFileService extends Service {
         intent.putExtra("extra_download_result", filePath);
         manager.sendBroadcast(intent);
         mLastProgress = -1;
+        stopSelf();
     }
 
 }

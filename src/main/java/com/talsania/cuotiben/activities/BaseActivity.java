@@ -250,6 +250,9 @@ public class BaseActivity extends FragmentActivity {
                         }
                         if (StringUtils.equals(md5, msg.getMd5())) {
                             installApp(apkPath);
+                        } else {
+                            response.delete();   // else the next offer's tap installs it unchecked
+                            ToastUtils.showCenter(R.string.toast_apk_download_failure);
                         }
                         loadingDialog.dismiss();
                         manager.cancel(168);

@@ -119,6 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		setReTryClock(false);
 		KeyBoardUtils.hideKeybord(etLoginPhone, this);
 		KeyBoardUtils.hideKeybord(veryET, this);
 	}

@@ -167,7 +167,7 @@ public class BaseActivity extends FragmentActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    String isExist = FileUtils.getInst().isApkFileExist();//判断是否本地已有apk文件
+                                    String isExist = FileUtils.getInst().isApkFileExist(response.getResponse().getUnixTime() + ".apk");//判断是否本地已有apk文件
                                     if (StringUtils.isEmpty(isExist)) {
                                         downloadApk(response.getResponse());
                                     } else {
@@ -181,7 +181,7 @@ public class BaseActivity extends FragmentActivity {
                             MyAlertDialogManage.showDialog(BaseActivity.this, builder.toString(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String isExist = FileUtils.getInst().isApkFileExist();//判断是否本地已有apk文件
+                                    String isExist = FileUtils.getInst().isApkFileExist(response.getResponse().getUnixTime() + ".apk");//判断是否本地已有apk文件
                                     if (StringUtils.isEmpty(isExist)) {
                                         downloadApk(response.getResponse());
                                     } else {

@@ -44,11 +44,11 @@ public class FileUtils {
     }
 
     /**
-     * @return apk目录中的一个apk文件的路径, 没有时为空字符串
+     * @return apk目录中名为name的apk文件的路径, 没有时为空字符串
      */
-    public String isApkFileExist() {
+    public String isApkFileExist(String name) {
         for (File file : listFiles(getapkSavePath())) {
-            if (file.isFile() && file.getName().endsWith(".apk")) {
+            if (file.isFile() && file.getName().equals(name)) {
                 return file.getAbsolutePath();
             }
         }

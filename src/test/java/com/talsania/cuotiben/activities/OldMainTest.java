@@ -60,6 +60,7 @@ public class OldMainTest extends AppTestCase {
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), "apk bytes".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(server.dataDir(), "apk/app-2.txt").toPath(), "修复问题".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(FileUtils.getInst().getapkSavePath(), "1.apk").toPath(), "an earlier update".getBytes(StandardCharsets.UTF_8));
 
         final MainActivity main = start();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

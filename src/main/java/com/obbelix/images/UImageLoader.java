@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.obbelix.common.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public enum UImageLoader {
 	public void init(Context context) {
 		// Directory for the disk cache that is handed to LruDiskCache below.
 		File tempFile = StorageUtils.getOwnCacheDirectory(context,
-				"/obbelix/cache/images");
+				Constants.OBBELIX_CACHE_IMAGES);
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 				context);
 		builder.threadPriority(Thread.NORM_PRIORITY - 2);

@@ -23,8 +23,8 @@ public class CameraEnginCustom implements CameraEngine {
     @Override
     public void cropPicture(Context context, String imgPath, int from) {
         Intent intent = new Intent(context, CropPictureActivity.class);
-        intent.putExtra("pic_url", imgPath);
-        intent.putExtra("pic_type", from);
+        intent.putExtra(CropPictureActivity.PIC_URL, imgPath);
+        intent.putExtra(CropPictureActivity.PIC_TYPE, from);
         context.startActivity(intent);
     }
 

@@ -25,8 +25,8 @@ public class CameraEnginSystem implements CameraEngine {
         Intent intent = new Intent(context, CropPictureActivity.class);
         // Same "pic_url" and "pic_type" extra keys as CameraEnginCustom, so the crop screen gets
         // identical input from either engine.
-        intent.putExtra("pic_url", imgPath);
-        intent.putExtra("pic_type", from);
+        intent.putExtra(CropPictureActivity.PIC_URL, imgPath);
+        intent.putExtra(CropPictureActivity.PIC_TYPE, from);
         context.startActivity(intent);
     }
 

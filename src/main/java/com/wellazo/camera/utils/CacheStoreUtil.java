@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obbelix.utils.FileUtils;
+import com.wellazo.camera.global.CameraConstants;
 
 import java.io.File;
 
@@ -26,10 +27,10 @@ public class CacheStoreUtil {
             return mOriginPicPath;
         }
 
-        File rootDir = FileUtils.getRootDir(pContext, "/obbelix/images", true);
+        File rootDir = FileUtils.getRootDir(pContext, CameraConstants.OBBELIX_IMAGES, true);
         return rootDir == null ? null
                 : new StringBuffer().append(rootDir.getAbsolutePath()).append(File.separator)
-                .append("camera_pic_temp").append(System.currentTimeMillis())
+                .append(CameraConstants.TAKE_CAMERA_PIC_PATH).append(System.currentTimeMillis())
                 .append(".jpg").toString();
     }
 
@@ -40,8 +41,8 @@ public class CacheStoreUtil {
         if (!TextUtils.isEmpty(mCropPicPath)) {
             return mCropPicPath;
         }
-        File rootDir = FileUtils.getRootDir(pContext, "/obbelix/images", false);
-        return rootDir == null ? null : new StringBuffer().append(rootDir.getAbsolutePath()).append(File.separator).append("u-")
+        File rootDir = FileUtils.getRootDir(pContext, CameraConstants.OBBELIX_IMAGES, false);
+        return rootDir == null ? null : new StringBuffer().append(rootDir.getAbsolutePath()).append(File.separator).append(CameraConstants.UFILE_HEADER)
                 .append(System.currentTimeMillis()).append(".jpg").toString();
     }
 

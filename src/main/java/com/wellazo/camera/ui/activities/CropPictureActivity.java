@@ -21,6 +21,7 @@ import com.wellazo.camera.bean.ImEvalIFAsyncTask;
 import com.wellazo.camera.bean.ImEvalResult;
 import com.wellazo.camera.bean.PictureInfoEvent;
 import com.wellazo.camera.callback.ImEvalIFCallback;
+import com.wellazo.camera.common.CameraEngine;
 import com.wellazo.camera.common.CameraSetting;
 import com.wellazo.camera.global.CameraGlobalParams;
 import com.wellazo.camera.ui.others.OperationStatus;
@@ -54,7 +55,7 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
     protected int mSubmitOrient;
     protected int newOrient;
     protected String picURL = null;
-    protected int picType = 1;
+    protected int picType = CameraEngine.GO_TYPE_OBBELIX_CAMERA;
     protected ViewHolder mHolder;
     protected int lastOrient = -1;
     /**
@@ -171,7 +172,7 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
         mSetting = CameraGlobalParams.gCameraSetting;
         mCameraEngine = CameraGlobalParams.gCameraEngine;
         picURL = getIntent().getStringExtra(PIC_URL);
-        picType = getIntent().getIntExtra(PIC_TYPE, 1);
+        picType = getIntent().getIntExtra(PIC_TYPE, CameraEngine.GO_TYPE_OBBELIX_CAMERA);
         // The intent extra wins. Saved state is read only when the intent carries no URL. picType
         // is not saved, so it always comes from the intent.
         if (TextUtils.isEmpty(picURL) && savedInstanceState != null) {
@@ -618,7 +619,7 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
         } else {
             mBmp = bitmap;
             // picType 3 turns tilt correction off. Every other type turns it on.
-            if (picType == 3) {
+            if (picType == CameraEngine.GO_TYPE_PHOTO_ALBUM) {
                 mHolder.cropView.setTiltCorrection(false);
             } else {
                 mHolder.cropView.setTiltCorrection(true);

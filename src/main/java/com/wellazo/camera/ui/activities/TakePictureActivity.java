@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.wellazo.camera.R;
 import com.wellazo.camera.callback.ShuffleCallback;
+import com.wellazo.camera.common.CameraEngine;
 import com.wellazo.camera.global.CameraGlobalParams;
 import com.wellazo.camera.ui.others.OperationStatus;
 import com.wellazo.camera.ui.others.SensorDetector;
@@ -53,7 +54,7 @@ public class TakePictureActivity extends BaseCameraActivity implements View.OnCl
     protected void initView() {
         mHolder = new ViewHolder();
         mHolder.cameraView.setCameraCallback(this);
-        mHolder.cameraView.setCameraType(1);
+        mHolder.cameraView.setCameraType(CameraView.CAMERA_TYPE_BACK);
     }
 
     @Override
@@ -318,7 +319,7 @@ public class TakePictureActivity extends BaseCameraActivity implements View.OnCl
                         // The bitmap is handed over through a shared static field rather than the
                         // intent.
                         CameraGlobalParams.gBitmap = bm;
-                        mCameraEngine.cropPicture(TakePictureActivity.this, null, 1);
+                        mCameraEngine.cropPicture(TakePictureActivity.this, null, CameraEngine.GO_TYPE_OBBELIX_CAMERA);
                     }
                 }
             };

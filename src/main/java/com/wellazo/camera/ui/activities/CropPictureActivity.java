@@ -87,26 +87,26 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
                 // Orient codes map to angles: 1 is 0°, 2 is 90°, 3 is -90°. Any other value,
                 // including the initial -1, leaves the angle at 0.
                 switch (lastOrient) {
-                    case 1:
+                    case SensorDetector.ORIENT_PORTRAIT:
                         from = 0;
                         break;
-                    case 2:
+                    case SensorDetector.ORIENT_COUNTER_CLOCKWISE:
                         from = 90;
                         break;
-                    case 3:
+                    case SensorDetector.ORIENT_CLOCKWISE:
                         from = -90;
                         break;
                     default:
                         break;
                 }
                 switch (orient) {
-                    case 1:
+                    case SensorDetector.ORIENT_PORTRAIT:
                         to = 0;
                         break;
-                    case 2:
+                    case SensorDetector.ORIENT_COUNTER_CLOCKWISE:
                         to = 90;
                         break;
-                    case 3:
+                    case SensorDetector.ORIENT_CLOCKWISE:
                         to = -90;
                         break;
                     default:

@@ -36,7 +36,7 @@ public class TakePictureActivity extends BaseCameraActivity implements View.OnCl
 
     protected OperationStatus mStatus = OperationStatus.BUSY;
     protected ViewHolder mHolder;
-    protected int lastOrient = 1;
+    protected int lastOrient = SensorDetector.ORIENT_PORTRAIT;
     protected int currentAngle = 0;
 
     @Override
@@ -345,26 +345,26 @@ public class TakePictureActivity extends BaseCameraActivity implements View.OnCl
                 // Orientation 1 maps to 0 degrees, 2 to 90 and 3 to -90. Any other value falls
                 // back to 0 degrees.
                 switch (lastOrient) {
-                    case 2:
+                    case SensorDetector.ORIENT_COUNTER_CLOCKWISE:
                         fromDegrees = 90;
                         break;
-                    case 3:
+                    case SensorDetector.ORIENT_CLOCKWISE:
                         fromDegrees = -90;
                         break;
-                    case 1:
+                    case SensorDetector.ORIENT_PORTRAIT:
                         fromDegrees = 0;
                         break;
                     default:
                         break;
                 }
                 switch (newOrient) {
-                    case 2:
+                    case SensorDetector.ORIENT_COUNTER_CLOCKWISE:
                         toDegrees = 90;
                         break;
-                    case 3:
+                    case SensorDetector.ORIENT_CLOCKWISE:
                         toDegrees = -90;
                         break;
-                    case 1:
+                    case SensorDetector.ORIENT_PORTRAIT:
                         toDegrees = 0;
                         break;
                     default:

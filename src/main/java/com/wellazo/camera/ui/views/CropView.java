@@ -15,6 +15,7 @@ import android.view.View;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.wellazo.camera.ui.others.SensorDetector;
 
 /**
  * Description:图片裁剪view
@@ -139,7 +140,8 @@ public class CropView extends View {
      * device turned clockwise (the user's up is the left); other codes count as 1.
      */
     public void setOrientation(int orient) {
-        int target = orient == 2 ? 90 : (orient == 3 ? -90 : 0);
+        int target = orient == SensorDetector.ORIENT_COUNTER_CLOCKWISE ? 90
+                : (orient == SensorDetector.ORIENT_CLOCKWISE ? -90 : 0);
         if (target == mRotation) {
             return;
         }

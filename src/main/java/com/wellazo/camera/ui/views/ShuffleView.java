@@ -48,9 +48,8 @@ public class ShuffleView extends View {
                 // 0 at step 100. For a 1000 px tall view, maxposition is 550 and step 25 gives
                 // about 388.
                 int maxposition = ShuffleView.this.getHeight() / 2 + 50;
-                int tempLen = (int) maxposition;
-                double tempRad = step * 3.141592653589793D / 100D;
-                position = (int) (tempLen * Math.sin(tempRad));
+                double tempRad = step * Math.PI / 100D;
+                position = (int) (maxposition * Math.sin(tempRad));
 
                 // While step is in [50, 51) it advances by 0.025, so closed() fires about 40 times
                 // at the peak before the curve falls.

@@ -311,7 +311,7 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
         // Showing maps progress 0 to 1 onto -showDistance to 0. Dismissing runs progress 1 to 0,
         // moving from 0 to dismissDistance.
         float begin = bShow ? -showDistance : dismissDistance;
-        float end = bShow ? 0 : 0;
+        float end = 0;
         float translationY = transition(progress, begin, end);
         ViewHelper.setTranslationY(rootView, translationY);
     }

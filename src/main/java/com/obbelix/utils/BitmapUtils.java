@@ -165,8 +165,8 @@ public class BitmapUtils {
             int int_width = (int) zoomWidth;
             int int_height = (int) zoomHeight;
             if (int_width != 0 && int_height != 0) {
-                scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) zoomWidth,
-                        (int) zoomHeight, true);
+                scaledBitmap = Bitmap.createScaledBitmap(bitmap, int_width,
+                        int_height, true);
             }
         }
         int result = -2;

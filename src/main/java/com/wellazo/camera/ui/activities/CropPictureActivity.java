@@ -519,7 +519,7 @@ public class CropPictureActivity extends BaseCameraActivity implements View.OnCl
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(widthValueAnimator, heightValueAnimator,
-                ObjectAnimator.ofFloat(mParentView, "alpha", new float[]{1f, 0.6f}));
+                ObjectAnimator.ofFloat(mParentView, "alpha", 1f, 0.6f));
 
         animatorSet.addListener(animatorListener);
         // The set's duration overrides each child animator's own duration.

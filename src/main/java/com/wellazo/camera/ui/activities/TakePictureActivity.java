@@ -323,7 +323,7 @@ public class TakePictureActivity extends BaseCameraActivity implements View.OnCl
                     }
                 }
             };
-            task.execute(new byte[][]{data});
+            task.execute(data);
         }
     };
 

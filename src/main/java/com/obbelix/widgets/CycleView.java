@@ -146,11 +146,11 @@ public class CycleView extends TextView {
         // Radius is half the width minus half the thumb, so the thumb fits inside the view.
         // Example: width 200, thumbSize 30 gives centre 100, radius 85, oval 15..185. The vertical
         // centre also comes from the width, so the ring is centred only when height equals width.
-        final int radian = width - thumbSize / 2;
-        int px1 = width - radian;
-        int py1 = width - radian;
-        int px2 = width + radian;
-        int py2 = width + radian;
+        final int radius = width - thumbSize / 2;
+        int px1 = width - radius;
+        int py1 = width - radius;
+        int px2 = width + radius;
+        int py2 = width + radius;
         // Bounds follow the current width on every draw, as the thumb does.
         if(oval ==null) {
             oval = new RectF();
@@ -199,12 +199,12 @@ public class CycleView extends TextView {
         canvas.save();
         if (thumb != null) {
             int width = getWidth() / 2;
-            final int radian = width - thumbSize / 2;
+            final int radius = width - thumbSize / 2;
             // Arc end in radians, then shifted by half thumbSize so the thumb's centre, not its
             // corner, lands on the ring.
             double angleRadian = (startDegree + angle) * Math.PI / 180;
-            float offsetX = (float) (Math.cos(angleRadian) * radian + width - thumbSize / 2);
-            float offsetY = (float) (Math.sin(angleRadian) * radian + width - thumbSize / 2);
+            float offsetX = (float) (Math.cos(angleRadian) * radius + width - thumbSize / 2);
+            float offsetY = (float) (Math.sin(angleRadian) * radius + width - thumbSize / 2);
             thumb.setBounds(0, 0, thumbSize, thumbSize);
             // The translation is undone by restore, so it does not affect later drawing.
             canvas.translate(offsetX, offsetY);

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.app.Constans;
 import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.net.Urls;
 import com.obbelix.utils.StringUtils;
@@ -31,7 +32,7 @@ public class DetailsWebActivity extends BaseActivity {
             }
         });
 
-        int bookId = getIntent().getIntExtra("bookId",-1);
+        int bookId = getIntent().getIntExtra(Constans.DETAIL_BOOKID,-1);
         String token = UserManage.getInstance().judgeUserLoginAndReturnToken();
         if (StringUtils.isNotEmpty(token)) {
             if (bookId == -1){

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.adapters.MyPagerAdapter;
+import com.talsania.cuotiben.app.Constans;
 import com.talsania.cuotiben.entity.PhotoItem;
 
 import java.util.ArrayList;
@@ -71,10 +72,10 @@ public class GalleryActivity extends BaseActivity {
     private void closeGallery(boolean isClear) {
         Intent i = new Intent();
         if (isClear){
-            setResult(8,i);
+            setResult(Constans.GALLERY_CODE_CLEAR,i);
         } else {
-            i.putParcelableArrayListExtra("photoList", photoList);
-            setResult(2, i);
+            i.putParcelableArrayListExtra(Constans.PHOTOLIST_TO_GALLERY, photoList);
+            setResult(Constans.GALLERY_CODE_BACK, i);
         }
         finish();
     }
@@ -91,8 +92,8 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void loadData() {
-        photoList = getIntent().getParcelableArrayListExtra("photoList");
-        currentItem = getIntent().getIntExtra("currentPosition", 0);
+        photoList = getIntent().getParcelableArrayListExtra(Constans.PHOTOLIST_TO_GALLERY);
+        currentItem = getIntent().getIntExtra(Constans.PHOTOLIST_CURRENT, 0);
         currentItem--;
 
         tvBarTitle.setText("1/" + photoList.size());

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.adapters.commentAdapter.CommonAdapter;
 import com.talsania.cuotiben.adapters.commentAdapter.MyViewHolder;
+import com.talsania.cuotiben.app.Constans;
 import com.talsania.cuotiben.entity.WrongTopic;
 import com.talsania.cuotiben.net.Urls;
 import com.talsania.cuotiben.app.MyApplication;
@@ -93,13 +94,13 @@ public class InfoActivity extends BaseActivity {
 
                 if (mTopic.isShowMore()) {
                     Intent i = new Intent(InfoActivity.this, DetailsWebActivity.class);
-                    i.putExtra("bookId",bookId);
+                    i.putExtra(Constans.DETAIL_BOOKID,bookId);
                     startActivity(i);
                 }
 
                 if (mTopic.isModifyEmail()){
                     Intent i = new Intent(InfoActivity.this, ModifyEmailActivity.class);
-                    i.putExtra("bookId",bookId);
+                    i.putExtra(Constans.DETAIL_BOOKID,bookId);
                     startActivity(i);
                 }
             }

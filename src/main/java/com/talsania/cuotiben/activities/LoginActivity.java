@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.app.Constans;
 import com.talsania.cuotiben.entity.ServerCommonBack;
 import com.talsania.cuotiben.entity.UserLoginMsg;
 import okhttp.callback.JsonCallback;
@@ -383,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void LoginSuccess() {
 
-		setResult(234);
+		setResult(Constans.RESULT_CODE_LOGIN_SUCCEED);
 		finish();
 	}
 
@@ -392,7 +393,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			ToastUtils.showCenter("你的网络出现异常,请重试");
 		}
 		// The result is set but the activity stays open, so the user can retry.
-		setResult(782);
+		setResult(Constans.RESULT_CODE_LOGIN_FAILURE);
 
 	}
 
@@ -570,9 +571,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void wantBack() {
 		if (!isHasLoginIntention) {
-			setResult(777);
+			setResult(Constans.RESULT_CODE_USER_NOT_HAS_LOGIN_INTENT);
 		} else {
-			setResult(782);
+			setResult(Constans.RESULT_CODE_LOGIN_FAILURE);
 		}
 		// From the code screen, back returns to number entry rather than closing.
 		if (isClosed) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.app.ActivitiesManager;
+import com.talsania.cuotiben.app.Constans;
 import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.tools.T;
 import com.wellazo.camera.CameraEnginManager;
@@ -26,7 +27,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main_old);
 
 		// 是否是上传成功后跳转过来的
-		if (this.getIntent().getBooleanExtra("tip", false)) {
+		if (this.getIntent().getBooleanExtra(Constans.MAIN_IS_SHOW_TIP, false)) {
 			T.showUploadOkCenterToast();
 		}
 	}

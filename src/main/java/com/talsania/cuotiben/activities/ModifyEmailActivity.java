@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.app.ActivitiesManager;
+import com.talsania.cuotiben.app.Constans;
 import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.entity.ServerCommonBack;
 import okhttp.callback.JsonCallback;
@@ -71,7 +72,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 		TextView mEmailTip = (TextView) findViewById(R.id.email_tv_tip);
 		TextView tvOK = (TextView) findViewById(R.id.modify_email_tv_ok);
 
-		sendPhotosList = getIntent().getStringArrayListExtra("sendPhotosList");
+		sendPhotosList = getIntent().getStringArrayListExtra(Constans.PHOTOLIST_TO_ModifyEmail);
 		if (sendPhotosList != null) {
 			barTitle.setText("发送");
 			mEmailTip.setVisibility(View.VISIBLE);
@@ -82,7 +83,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 
 		// -200 marks a missing "bookId" extra. Any other value makes isNeedOnlyModifyEmail() true,
 		// so no upload is started.
-		bookId = getIntent().getIntExtra("bookId", -200);
+		bookId = getIntent().getIntExtra(Constans.DETAIL_BOOKID, -200);
 
 		findViewById(R.id.bar_tv_back).setOnClickListener(
 				new View.OnClickListener() {
@@ -133,7 +134,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 		// The action must match the one UploadPhotosService broadcasts. The receiver is
 		// unregistered in onDestroy.
 		manager.registerReceiver(uploadReceiver, new IntentFilter(
-				"com.talsania.cuotiben.services.UploadPhotosService"));
+				Constans.ACTION_RECEIVE_UPLOADMSG));
 
 		tvOK.setOnClickListener(this);
 	}
@@ -223,7 +224,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 		if (!isNeedOnlyModifyEmail()) {
 			// 确认邮箱地址无误,执行上传操作,并弹出等待框
 			Intent i = new Intent(this, UploadPhotosService.class);
-			i.putStringArrayListExtra("uploadList", sendPhotosList);
+			i.putStringArrayListExtra(Constans.UPLOAD_PHOTOLIST, sendPhotosList);
 			startService(i);
 			mDialog = MyAlertDialogManage.loadingDialog(this);
 			mDialog.show();
@@ -247,7 +248,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void gotoUploadFailurePics() {
 		Intent i = new Intent(this, UploadPhotosService.class);
-		i.putExtra("failurePics", true);
+		i.putExtra(Constans.SERVER_UPLOAD_FAILURE_PICS, true);
 		startService(i);
 		mDialog.show();
 	}
@@ -301,7 +302,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 	private void gotoReTryRequestServerCreatBook() {
 		// This sends the same "failurePics" request as the upload retry, with no upload list.
 		Intent i = new Intent(this, UploadPhotosService.class);
-		i.putExtra("failurePics", true);
+		i.putExtra(Constans.SERVER_UPLOAD_FAILURE_PICS, true);
 		startService(i);
 		mDialog.show();
 	}
@@ -312,12 +313,12 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 			if (intent
 					.getAction()
 					.equalsIgnoreCase(
-							"com.talsania.cuotiben.services.UploadPhotosService")) {
-				int status = intent.getIntExtra("uploadstatus", 0);
+							Constans.ACTION_RECEIVE_UPLOADMSG)) {
+				int status = intent.getIntExtra(Constans.UPLOAD_STATUS, 0);
 				// Only 222, 444, 666 and 333 are handled. The default 0 and any other code leave
 				// the loading dialog showing.
 				switch (status) {
-				case 222:
+				case Constans.UPLOAD_STATUS_CODE_CREATE_BOOK_ERROR:
 					// 创建错题本失败
 					mDialog.dismiss();
 					MyAlertDialogManage.showDialog(ModifyEmailActivity.this,
@@ -339,7 +340,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 							});
 					break;
 
-				case 444:
+				case Constans.UPLOAD_STATUS_CODE_FAILURE:
 					// 其他上传失败的情况
 					mDialog.dismiss();
 					MyAlertDialogManage.showDialog(ModifyEmailActivity.this,
@@ -360,12 +361,12 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 							});
 					break;
 
-				case 666:
+				case Constans.UPLOAD_STATUS_CODE_OK:
 					mDialog.dismiss();
 					gotoMainActivity();
 					break;
 
-				case 333:
+				case Constans.UPLOAD_STATUS_CODE_NET_ERROR:
 					// 网络异常
 					mDialog.dismiss();
 					ToastUtils.showCenter("网络被吓瘫痪了,请重试.");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.app.ActivitiesManager;
+import com.talsania.cuotiben.app.Constans;
 import com.talsania.cuotiben.business.PictureManage;
 import com.talsania.cuotiben.business.UserManage;
 import com.talsania.cuotiben.entity.PhotoItem;
@@ -65,9 +66,9 @@ public class PhotoListActivity extends BaseActivity {
 				Intent i = new Intent(PhotoListActivity.this,
 						GalleryActivity.class);
 				// The cast holds because the field is created as an ArrayList.
-				i.putParcelableArrayListExtra("photoList",
+				i.putParcelableArrayListExtra(Constans.PHOTOLIST_TO_GALLERY,
 						(ArrayList<PhotoItem>) data);
-				i.putExtra("currentPosition", position);
+				i.putExtra(Constans.PHOTOLIST_CURRENT, position);
 				startActivityForResult(i, reqCode);
 			}
 		});
@@ -94,16 +95,16 @@ public class PhotoListActivity extends BaseActivity {
 		switch (requestCode) {
 		case reqCode:
 			switch (resultCode) {
-			case 2:
+			case Constans.GALLERY_CODE_BACK:
 				// Here `data` is the result Intent, not the list field.
 				ArrayList<PhotoItem> mPhotoList = data
-						.getParcelableArrayListExtra("photoList");// 刷新界面.
+						.getParcelableArrayListExtra(Constans.PHOTOLIST_TO_GALLERY);// 刷新界面.
 				tvBarTitle.setText("错题(" + mPhotoList.size() + ")");
 				// An empty list would be ignored by updata. Running out of photos comes back as
 				// result 8 instead.
 				adapter.updata(mPhotoList);
 				break;
-			case 8:
+			case Constans.GALLERY_CODE_CLEAR:
 				ToastUtils.showCenter("没有照片了!!!");
 				recyclerView.setVisibility(View.GONE);
 				tvBarTitle.setText("错题(0)");
@@ -115,11 +116,11 @@ public class PhotoListActivity extends BaseActivity {
 					}
 				}, 1000);
 				break;
-			case 234:
+			case Constans.RESULT_CODE_LOGIN_SUCCEED:
 				// Resumes the send that was interrupted by the login screen.
 				sendPhotos();
 				break;
-			case 782:
+			case Constans.RESULT_CODE_LOGIN_FAILURE:
 				ToastUtils.showCenter("登录失败,请重新登录");
 				break;
 			}
@@ -165,7 +166,7 @@ public class PhotoListActivity extends BaseActivity {
 			for (String p : sendPhotosList) {
 				LogUtils.e("P-->" + p);
 			}
-			i.putStringArrayListExtra("sendPhotosList", sendPhotosList);
+			i.putStringArrayListExtra(Constans.PHOTOLIST_TO_ModifyEmail, sendPhotosList);
 			startActivity(i);
 		} else {
 			Intent i = new Intent(this, LoginActivity.class);

@@ -138,7 +138,7 @@ public class InfoActivity extends BaseActivity {
      * @param isAddMore
      */
     private void loadDatas(final boolean isAddMore) {
-        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("token","");
+        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read(ConstantsPS.USER_TOKEN,"");
         LogUtils.e("token-->"+token);
         Map<String, String> params = new TreeMap<>();
         if (isAddMore) {

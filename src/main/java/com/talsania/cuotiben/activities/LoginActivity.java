@@ -435,14 +435,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// The token, number and login flag are saved together before the screen
 						// closes.
 						PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER)
-								.save("token", token)
-								.save("mobile", phoneNum)
-								.save("islogin", true).update();
+								.save(ConstantsPS.USER_TOKEN, token)
+								.save(ConstantsPS.USER_MOBILE, phoneNum)
+								.save(ConstantsPS.USER_ISLOGIN, true).update();
 						// The mail address is optional; an empty value leaves any stored one
 						// untouched.
 						if (StringUtils.isNotEmpty(mail))
 							PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).save(
-									"email", mail).update();
+									ConstantsPS.USER_EMAIL, mail).update();
 						LoginActivity.this.LoginSuccess();
 					} else {
 						ToastUtils.showCenter("服务异常");

@@ -119,7 +119,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		// 显示本地存储邮箱
-		oldEmail = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("email", "");
+		oldEmail = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read(ConstantsPS.USER_EMAIL, "");
 		if (StringUtils.isNotEmpty(oldEmail)) {
 			mEtMail.setText(oldEmail);
 		}
@@ -189,7 +189,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 									// with the same address sends no new request.
 									if (response.getStatus() == 0) {
 										PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).save(
-												"email", email).update();
+												ConstantsPS.USER_EMAIL, email).update();
 										oldEmail = email;
 										// 邮箱更新成功
 										gotoUpload();

@@ -23,9 +23,9 @@ public class UserManage {
     }
 
     public boolean judgeUserLogin() {
-        boolean ret = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("islogin",
+        boolean ret = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read(ConstantsPS.USER_ISLOGIN,
                 false);
-        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("token", "");
+        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read(ConstantsPS.USER_TOKEN, "");
         // An empty token overrides the stored flag; both are needed to count as logged in.
         if (StringUtils.isEmpty(token)) {
             ret = false;
@@ -35,9 +35,9 @@ public class UserManage {
     
     public String judgeUserLoginAndReturnToken() {
         String ret = null;
-        boolean isLogin = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("islogin",
+        boolean isLogin = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read(ConstantsPS.USER_ISLOGIN,
                 false);
-        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read("token", "");
+        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read(ConstantsPS.USER_TOKEN, "");
         // Returns null rather than an empty string when not logged in.
         if (isLogin && StringUtils.isNotEmpty(token)) {
             ret = token;
@@ -47,7 +47,7 @@ public class UserManage {
 
     public void userLogout() {
         // After removal, islogin falls back to false, so both login checks fail.
-        PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).remove("email", "token", "islogin",
-                "mobile");
+        PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).remove(ConstantsPS.USER_EMAIL, ConstantsPS.USER_TOKEN, ConstantsPS.USER_ISLOGIN,
+                ConstantsPS.USER_MOBILE);
     }
 }

@@ -1,6 +1,7 @@
 package com.talsania.cuotiben.helpers;
 
 import com.talsania.cuotiben.app.MyApplication;
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.storages.PreferencesStore;
 
 public enum  GuideHelper {
@@ -8,12 +9,12 @@ public enum  GuideHelper {
 
     public boolean checkGuidePageNo(int no){
         PreferencesStore store = PreferencesStore.getInstance(MyApplication.getContext());
-        return store.read("guide_"+no, false);
+        return store.read(ConstantsPS.GUIDE_+no, false);
     }
 
     public void setGuidePageNo(int no){
         PreferencesStore store = PreferencesStore.getInstance(MyApplication.getContext());
-        store.save("guide_"+no,true);
+        store.save(ConstantsPS.GUIDE_+no,true);
         store.update();
     }
 }

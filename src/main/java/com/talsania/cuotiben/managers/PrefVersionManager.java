@@ -3,17 +3,18 @@ package com.talsania.cuotiben.managers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.storages.PreferencesStore;
 
 public enum PrefVersionManager implements PreferencesStore.OnVersionUpListener{
     INSTANCE;
 
     public void upgrade(Context context){
-        PreferencesStore.getInstance(context,1)
+        PreferencesStore.getInstance(context,ConstantsPS.CONFIG_TYPE_USER)
                 .setOnVersionUpListener(this)
                 .upgrade();
 
-        PreferencesStore.getInstance(context,0)
+        PreferencesStore.getInstance(context,ConstantsPS.CONFIG_TYPE_DEFAULT)
                 .setOnVersionUpListener(this)
                 .upgrade();
     }

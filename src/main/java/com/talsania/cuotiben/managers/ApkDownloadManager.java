@@ -10,9 +10,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.talsania.cuotiben.app.MyApplication;
 import com.talsania.cuotiben.beans.ApkUpdateMsg;
 import com.talsania.cuotiben.beans.BaseNetResp;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.network.APIHelper;
 import com.talsania.cuotiben.network.APIHelper_;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.services.DownalodFileService;
 import com.obbelix.utils.FileUtils;
 import com.obbelix.utils.MD5Utils;
@@ -54,7 +56,7 @@ public class ApkDownloadManager extends BroadcastReceiver {
     }
 
     public void registerReceiver(Context context,DownloadCallBack downloadCallBack){
-        LocalBroadcastManager.getInstance(context).registerReceiver(this,new IntentFilter("com.talsania.cuotiben.download"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this,new IntentFilter(Constants.ACTION_RECEIVER_DOWNLOAD));
         if(mDownloadCallBack == null){
             mDownloadCallBack = downloadCallBack;
         }
@@ -70,9 +72,9 @@ public class ApkDownloadManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            if (intent.getAction().equalsIgnoreCase("com.talsania.cuotiben.download")) {
+            if (intent.getAction().equalsIgnoreCase(Constants.ACTION_RECEIVER_DOWNLOAD)) {
 
-                String path = intent.getStringExtra("extra_download_result");
+                String path = intent.getStringExtra(Constants.EXTRA_DOWNLOAD_FILEPATH);
 
                 //an empty path means the download failed
                 boolean isSuccess = StringUtils.isNotEmpty(path);
@@ -98,7 +100,7 @@ public class ApkDownloadManager extends BroadcastReceiver {
         helper.checkApkVersion(new APIHelper.NetworkCallBack() {
             @Override
             public void onSuccess(AbBaseAPI.Response response) {
-                if (response.api == 901) {
+                if (response.api == URLConstants.API_CHECK_APK_VERSION) {
                     BaseNetResp<ApkUpdateMsg> res = JsonUtils.buildAPKUpdateMsgResp(response);
                     handleAPKUpdateMsgResp(res);
                 }
@@ -106,7 +108,7 @@ public class ApkDownloadManager extends BroadcastReceiver {
 
             @Override
             public void onFailure(AbBaseAPI.Response response) {
-                if (response.api == 901){
+                if (response.api == URLConstants.API_CHECK_APK_VERSION){
                     BaseNetResp<ApkUpdateMsg> res = JsonUtils.buildAPKUpdateMsgResp(response);
                     handleAPKUpdateMsgResp(res);
                 }
@@ -155,11 +157,11 @@ public class ApkDownloadManager extends BroadcastReceiver {
             setIsDownloading(true);
 
             Intent intent = new Intent(mContext, DownalodFileService.class);
-            intent.setAction("com.talsania.cuotiben.download.apk");
-            intent.putExtra("extra_apk_name", name);
-            intent.putExtra("extra_apk_url", url);
-            intent.putExtra("extra_apk_md5", md5Str);
-            intent.putExtra("extra_apk_dir", dir);
+            intent.setAction(Constants.ACTION_SERVER_DOWNLOAD_APK);
+            intent.putExtra(Constants.EXTRA_APK_NAME, name);
+            intent.putExtra(Constants.EXTRA_APK_URL, url);
+            intent.putExtra(Constants.EXTRA_APK_MD5, md5Str);
+            intent.putExtra(Constants.EXTRA_APK_DIR, dir);
             mContext.startService(intent);
         }
     }
@@ -197,7 +199,7 @@ public class ApkDownloadManager extends BroadcastReceiver {
     }
 
     private String getApkSaveDir(){
-        File root = FileUtils.getRootDir(mContext,"/jzh/apks",true);
+        File root = FileUtils.getRootDir(mContext,Constants.JZH_APKS,true);
         String apkDirPath = null;
         if(root != null){
             apkDirPath = root.getAbsolutePath();

@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.talsania.cuotiben.beans.FileInfo;
 import com.talsania.cuotiben.beans.UploadTask;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.db.FileInfoOperate;
 import com.talsania.cuotiben.db.UploadTaskOperate;
 import com.talsania.cuotiben.services.UploadFileService_;
@@ -32,7 +33,7 @@ public class UploadManager extends BroadcastReceiver {
     }
 
     public void registerReceiver(Context context, UploadCallBack uploadCallBack) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("com.talsania.cuotiben.upload"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(Constants.ACTION_RECEIVER_UPLOAD));
         if(mUploadCallBack == null){
             mUploadCallBack = uploadCallBack;
         }
@@ -48,10 +49,10 @@ public class UploadManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            if (intent.getAction().equalsIgnoreCase("com.talsania.cuotiben.upload")) {
+            if (intent.getAction().equalsIgnoreCase(Constants.ACTION_RECEIVER_UPLOAD)) {
 
-                long id = intent.getLongExtra("extra_upload_task_id", 0L);
-                float progress = intent.getFloatExtra("extra_upload_task_progress", -1.0F);
+                long id = intent.getLongExtra(Constants.EXTRA_UPLOAD_TASK_ID, 0L);
+                float progress = intent.getFloatExtra(Constants.EXTRA_UPLOAD_TASK_PROGRESS, -1.0F);
 
                 if (progress != -1.0F && mUploadCallBack != null){
                     mUploadCallBack.onProgress(progress);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.managers.ApkDownloadManager_;
 import com.obbelix.utils.LogUtils;
 import com.obbelix.utils.StringUtils;
@@ -23,8 +24,8 @@ public class MyUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogUtils.d("intent" + intent);
         if (intent != null && !StringUtils.isEmpty(intent.getAction())) {
-            if (intent.getAction().equals("com.talsania.cuotiben.notification")) {
-                String path = intent.getStringExtra("extra_download_result");
+            if (intent.getAction().equals(Constants.ACTION_RECEIVER_NOTIFICATION)) {
+                String path = intent.getStringExtra(Constants.EXTRA_DOWNLOAD_FILEPATH);
                 if (StringUtils.isEmpty(path)) {
                     return;
                 }

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.network.APIHelper_;
 import com.obbelix.utils.LogUtils;
 import com.obbelix.utils.MD5Utils;
@@ -56,11 +57,11 @@ public class DownalodFileService extends Service {
         int result;
         if (intent != null && !StringUtils.isEmpty(intent.getAction())) {
 
-            if (intent.getAction().equals("com.talsania.cuotiben.download.apk")) {
-                String apkname = intent.getStringExtra("extra_apk_name");
-                String apkdir = intent.getStringExtra("extra_apk_dir");
-                String md5 = intent.getStringExtra("extra_apk_md5");
-                String url = intent.getStringExtra("extra_apk_url");
+            if (intent.getAction().equals(Constants.ACTION_SERVER_DOWNLOAD_APK)) {
+                String apkname = intent.getStringExtra(Constants.EXTRA_APK_NAME);
+                String apkdir = intent.getStringExtra(Constants.EXTRA_APK_DIR);
+                String md5 = intent.getStringExtra(Constants.EXTRA_APK_MD5);
+                String url = intent.getStringExtra(Constants.EXTRA_APK_URL);
                 if (StringUtils.isNotEmpty(url) && StringUtils.isNotEmpty(apkdir) && StringUtils.isNotEmpty(apkname) && StringUtils.isNotEmpty(md5)) {
                     // Shows the notification at 0% before the request starts, so it appears even
                     // if no progress callback follows.
@@ -150,17 +151,17 @@ public class DownalodFileService extends Service {
         builder.setSmallIcon(R.drawable.logo);
         if (isSuccessful) {
             Intent intent = new Intent();
-            intent.setAction("com.talsania.cuotiben.notification");
+            intent.setAction(Constants.ACTION_RECEIVER_NOTIFICATION);
             // The explicit package keeps the tap broadcast inside this app, where MyUpdateReceiver
             // checks and installs the file.
             intent.setPackage(getPackageName());
-            intent.putExtra("extra_download_result", filePath);
+            intent.putExtra(Constants.EXTRA_DOWNLOAD_FILEPATH, filePath);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent, so the tap
             // always carries the latest path.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
         }
-        mNotificationManager.notify(0, builder.build());
+        mNotificationManager.notify(Constants.DOWNLOAD_NOTIFICATION_ID, builder.build());
         notificationUserDownloadCompleted(filePath);
     }
 
@@ -178,7 +179,7 @@ public class DownalodFileService extends Service {
         builder.setContentText(getString(R.string.notifi_msg_updating, percent + "%"));
         // The bar is indeterminate, so the percentage shows only in the text.
         builder.setProgress(100, percent, true);
-        mNotificationManager.notify(0, builder.build());
+        mNotificationManager.notify(Constants.DOWNLOAD_NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -187,8 +188,8 @@ public class DownalodFileService extends Service {
     private void notificationUserDownloadCompleted(String filePath) {
         // In-app local broadcast; the path extra is null when the download failed.
         Intent intent = new Intent();
-        intent.setAction("com.talsania.cuotiben.download");
-        intent.putExtra("extra_download_result", filePath);
+        intent.setAction(Constants.ACTION_RECEIVER_DOWNLOAD);
+        intent.putExtra(Constants.EXTRA_DOWNLOAD_FILEPATH, filePath);
         manager.sendBroadcast(intent);
         mLastProgress = -1;
         stopSelf();

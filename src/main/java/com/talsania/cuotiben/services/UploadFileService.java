@@ -9,6 +9,7 @@ import com.talsania.cuotiben.beans.BookImage;
 import com.talsania.cuotiben.beans.FileInfo;
 import com.talsania.cuotiben.beans.UploadPhotoMsg;
 import com.talsania.cuotiben.beans.UploadTask;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.db.FileInfoOperate;
 import com.talsania.cuotiben.db.UploadTaskOperate;
@@ -227,19 +228,19 @@ public class UploadFileService extends IntentService {
         UMengManager.INSTANCE.onUploadImagesEnd(getClass().getSimpleName(), count);
 
         Intent intent = new Intent();
-        intent.setAction("com.talsania.cuotiben.upload");
-        intent.putExtra("extra_upload_task_id", task.getId());
+        intent.setAction(Constants.ACTION_RECEIVER_UPLOAD);
+        intent.putExtra(Constants.EXTRA_UPLOAD_TASK_ID, task.getId());
         manager.sendBroadcast(intent);
     }
 
     private void notificationUserUploadProgress(UploadTask task) {
         Intent intent = new Intent();
-        intent.setAction("com.talsania.cuotiben.upload");
-        intent.putExtra("extra_upload_task_id", task.getId());
+        intent.setAction(Constants.ACTION_RECEIVER_UPLOAD);
+        intent.putExtra(Constants.EXTRA_UPLOAD_TASK_ID, task.getId());
 
         // Fraction of files handled so far. Example: total 4 with 1 still pending gives 0.75.
         float progress = (float) (mUploadFileTotal - mExecuteFileCount) / mUploadFileTotal;
-        intent.putExtra("extra_upload_task_progress", progress);
+        intent.putExtra(Constants.EXTRA_UPLOAD_TASK_PROGRESS, progress);
         manager.sendBroadcast(intent);
     }
 }

@@ -1,6 +1,7 @@
 package com.talsania.cuotiben.tools;
 
 import com.talsania.cuotiben.app.MyApplication;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.entity.PhotoItem;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class FileUtils {
      * 下载的apk的目录, 与新版相同
      */
     public String getapkSavePath() {
-        return getDirPath("/jzh/apks", true);
+        return getDirPath(Constants.JZH_APKS, true);
     }
 
     /**

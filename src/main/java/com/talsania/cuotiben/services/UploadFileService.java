@@ -126,7 +126,7 @@ public class UploadFileService extends IntentService {
                             } else if (response.getStatus() == 1000) {
                                 // Status 1000 marks the whole task 3, which the final status step
                                 // keeps instead of 1 or 2.
-                                task.setStatus(3);
+                                task.setStatus(UploadTask.STATUS_CODE_FAILURE_TOKEN);
                                 taskDealing(task, fileInfo, 7);
                             } else {
                                 taskDealing(task, fileInfo, 7);
@@ -184,20 +184,20 @@ public class UploadFileService extends IntentService {
             task.setSucceed(isSuccess);
             if (isSuccess) {
                 //成功
-                task.setStatus(0);
+                task.setStatus(UploadTask.STATUS_CODE_SUCCEED);
             } else {
 
                 //部分成功
                 // 失败
                 if (mUploadErrorFileCount < task.getUploadErrorFileCount()) {
-                    if (task.getStatus() != 3) {
-                        task.setStatus(2);
+                    if (task.getStatus() != UploadTask.STATUS_CODE_FAILURE_TOKEN) {
+                        task.setStatus(UploadTask.STATUS_CODE_FAILURE_PART);
                     }
 
 
                 } else {
-                    if (task.getStatus() != 3) {
-                        task.setStatus(1);
+                    if (task.getStatus() != UploadTask.STATUS_CODE_FAILURE_TOKEN) {
+                        task.setStatus(UploadTask.STATUS_CODE_FAILURE);
                     }
 
 

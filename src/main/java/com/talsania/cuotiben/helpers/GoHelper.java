@@ -22,6 +22,7 @@ import com.talsania.cuotiben.ui.activities.user.UserCentreActivity_;
 import com.wellazo.camera.CameraEnginManager;
 import com.wellazo.camera.common.CameraEngine;
 import com.wellazo.camera.common.CameraSetting;
+import com.wellazo.camera.ui.activities.CropPictureActivity;
 import com.obbelix.utils.LogUtils;
 
 import org.androidannotations.annotations.EBean;
@@ -176,8 +177,8 @@ public class GoHelper implements CameraEngine {
     @Override
     public void cropPicture(Context context, String path, int sourceType) {
         Intent intent = new Intent();
-        intent.putExtra("pic_url", path);
-        intent.putExtra("pic_type", sourceType);
+        intent.putExtra(CropPictureActivity.PIC_URL, path);
+        intent.putExtra(CropPictureActivity.PIC_TYPE, sourceType);
         MyCropActivity_.intent(context).extras(intent).start();
     }
 

@@ -31,32 +31,32 @@ public class CheckNetwork {
             int netType = info.getType();
             String subType = info.getSubtypeName();
             // Every connected type other than Wi-Fi goes through the mobile subtype switch.
-            if (netType == mConnectivity.TYPE_WIFI) {
+            if (netType == ConnectivityManager.TYPE_WIFI) {
                 Nettype = NETTYPE_WIFI;
             } else {
                 // 按移动网络制式区分 2G / 3G / 4G
                 switch (info.getSubtype()) {
                     // Cases are NetworkInfo.getSubtype() codes; moving one changes the generation
                     // reported.
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         Nettype = NETTYPE_2G;
                         break;
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         Nettype = NETTYPE_3G;
                         break;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         Nettype = NETTYPE_4G;
                         break;
                     // Unknown codes are matched by name; anything else is returned as the name

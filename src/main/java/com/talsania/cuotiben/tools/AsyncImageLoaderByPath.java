@@ -24,7 +24,7 @@ public class AsyncImageLoaderByPath {
     public Bitmap loadBitmapByPath(final String imagePath, final ImageView imageView, final ImageCallback imageCallback) {
         //先在缓存中获取图片，有直接返回
         if (imageCache.containsKey(imagePath)) {
-            SoftReference<Bitmap> softReference = (SoftReference<Bitmap>) imageCache.get(imagePath);
+            SoftReference<Bitmap> softReference = imageCache.get(imagePath);
             // The collector may have cleared this soft reference; a null here falls through to a
             // reload.
             Bitmap drawable = softReference.get();

@@ -27,7 +27,7 @@ public class MyLoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Set before findViewById, which searches this layout.
         setContentView(R.layout.loading);
-        img = (View) findViewById(R.id.loading_img);
+        img = findViewById(R.id.loading_img);
 
         // The pivot is at 0.5 of the view's own size, so the image spins about its center.
         RotateAnimation rotateAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF,

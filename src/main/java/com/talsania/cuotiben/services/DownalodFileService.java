@@ -79,8 +79,7 @@ public class DownalodFileService extends Service {
 
     protected void download(String url, String dir, String apk, final String md5Str) {
         try {
-            APIHelper_ apiHelper_ = APIHelper_.getInstance_(DownalodFileService.this);
-            apiHelper_.downloadApk(url, new FileCallBack(dir, apk) {
+            APIHelper_.getInstance_(DownalodFileService.this).downloadApk(url, new FileCallBack(dir, apk) {
 
                 @Override
                 public synchronized void inProgress(float progress, long total) {

@@ -89,8 +89,7 @@ public class UploadFileService extends IntentService {
                     }
 
                     final PostFormBuilder.FileInput fileInput = new PostFormBuilder.FileInput(fileInfo.getKey(), fileInfo.getKey(), file);
-                    APIHelper_ apiHelper_ = APIHelper_.getInstance_(this);
-                    apiHelper_.uploadPicture(fileInput, new JsonCallback<UploadPhotoMsg>(UploadPhotoMsg.class) {
+                    APIHelper_.getInstance_(this).uploadPicture(fileInput, new JsonCallback<UploadPhotoMsg>(UploadPhotoMsg.class) {
                         @Override
                         public void onError(Call call, Exception e) {
                             LogUtils.e("UPLOAD>>>>" + e.getMessage());

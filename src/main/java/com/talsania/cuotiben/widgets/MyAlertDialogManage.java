@@ -33,8 +33,7 @@ public class MyAlertDialogManage {
      * Not cancelable; the caller must show and dismiss it.
      */
     public static Dialog loadingDialog(Context context) {
-        Dialog mDialog = new MyLoadingDialog(context, false);
-        return mDialog;
+        return new MyLoadingDialog(context, false);
     }
 
 }

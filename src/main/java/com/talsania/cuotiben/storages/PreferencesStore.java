@@ -77,8 +77,6 @@ public class PreferencesStore {
      */
     public void upgrade() {
         synchronized (SingletonHolder.mInstance) {
-            if (mConfigType == ConstantsPS.CONFIG_TYPE_USER) {
-            }
             int oldVersion = mPreferences.getInt(ConstantsPS.VERSION, ConstantsPS.OLDEST_VERSION);
             if (mOnVersionUpListener != null) {
                 mOnVersionUpListener.onUpgrade(mConfigType, mPreferences, oldVersion, ConstantsPS.OLDEST_VERSION);

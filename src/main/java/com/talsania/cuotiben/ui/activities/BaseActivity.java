@@ -15,6 +15,7 @@ import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.ApkUpdateMsg;
 import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.User;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.helpers.GoHelper;
 import com.talsania.cuotiben.managers.ApkDownloadManager;
 import com.talsania.cuotiben.managers.UserCentreManager;
@@ -150,7 +151,7 @@ public class BaseActivity extends FragmentActivity implements APIHelper.NetworkC
         if (resp.getStatus() == 1000) {
             UserCentreManager.logout();
             ToastUtils.showCenter(R.string.toast_token_error);
-            mGoHelper.gotoLogin(this, 1);
+            mGoHelper.gotoLogin(this, Constants.ACTIVITY_REQUEST_LOGIN_CODE);
         }
         String errorMsg = resp.getMsg();
         if (StringUtils.isNotEmpty(errorMsg)) {
@@ -160,7 +161,7 @@ public class BaseActivity extends FragmentActivity implements APIHelper.NetworkC
         }
     }
 
-    @OnActivityResult(1)
+    @OnActivityResult(Constants.ACTIVITY_REQUEST_LOGIN_CODE)
     protected void onBaseResult(int resultCode, @OnActivityResult.Extra("extra_user") User user) {
 
     }

@@ -15,6 +15,7 @@ import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.Book;
 import com.talsania.cuotiben.beans.UserMessage;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.ui.fragments.BookImagesFragment_;
@@ -215,7 +216,7 @@ public class BookActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            mGoHelper.gotoEmail(BookActivity.this, 20);
+            mGoHelper.gotoEmail(BookActivity.this, Constants.ACTIVITY_REQUEST_MAIL_CODE);
         }
     };
 
@@ -228,7 +229,7 @@ public class BookActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             if (StringUtils.isEmpty(UserCentreManager.getEmail())) {
-                mGoHelper.gotoEmail(BookActivity.this, 20);
+                mGoHelper.gotoEmail(BookActivity.this, Constants.ACTIVITY_REQUEST_MAIL_CODE);
             } else {
                 sendBookToMail();
             }
@@ -267,10 +268,10 @@ public class BookActivity extends BaseActivity {
     /**
      * Only result 21 from the email screen triggers a send. Any other result does nothing.
      */
-    @OnActivityResult(20)
+    @OnActivityResult(Constants.ACTIVITY_REQUEST_MAIL_CODE)
     protected void onMailResult(int resultCode) {
         switch (resultCode) {
-            case 21:
+            case Constants.ACTIVITY_RESULTT_MAIL_CODE:
                 sendBookToMail();
                 break;
             default:
@@ -440,7 +441,7 @@ public class BookActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.putExtra("extra_book", mBook);
-        setResult(41, intent);
+        setResult(Constants.ACTIVITY_RESULTT_BOOK_CODE, intent);
         finish();
     }
 }

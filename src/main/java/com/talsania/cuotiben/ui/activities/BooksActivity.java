@@ -14,6 +14,7 @@ import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.Book;
 import com.talsania.cuotiben.beans.Page;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.ui.adapters.BooksAdapter;
@@ -161,13 +162,13 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 		// mBookList is only set after a non-empty list response.
 		mBook = mBookList.get(position);
 		// Request code 40 returns to onBookResult.
-		mGoHelper.gotoBook(BooksActivity.this, mBook, true, 40);
+		mGoHelper.gotoBook(BooksActivity.this, mBook, true, Constants.ACTIVITY_REQUEST_BOOK_CODE);
 	}
 
 	@Override
 	public void onItemClick(View view, int position) {
 		mBook = mBookList.get(position);
-		mGoHelper.gotoBook(BooksActivity.this, mBook, 40);
+		mGoHelper.gotoBook(BooksActivity.this, mBook, Constants.ACTIVITY_REQUEST_BOOK_CODE);
 	}
 
 	/**
@@ -210,20 +211,20 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 	/**
 	 * Result 21 from the email screen resumes the send that sendBookToMail deferred.
 	 */
-	@OnActivityResult(20)
+	@OnActivityResult(Constants.ACTIVITY_REQUEST_MAIL_CODE)
 	protected void onMailResult(int resultCode) {
 
-		if (resultCode == 21) {
+		if (resultCode == Constants.ACTIVITY_RESULTT_MAIL_CODE) {
 			sendBookToMail();
 		}
 
 	}
 
-	@OnActivityResult(40)
+	@OnActivityResult(Constants.ACTIVITY_REQUEST_BOOK_CODE)
 	protected void onBookResult(int resultCode, @OnActivityResult.Extra("extra_book") Book book) {
 
 		// The list is redrawn only when the returned status differs from the one already held.
-		if (resultCode == 41 && mBook.getStatus() != book.getStatus()) {
+		if (resultCode == Constants.ACTIVITY_RESULTT_BOOK_CODE && mBook.getStatus() != book.getStatus()) {
 			mBook.setStatus(book.getStatus());
 			mBooksAdapter.notifyDataSetChanged();
 		}
@@ -240,7 +241,7 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 			params.put("bookId", mBook.getBookId() + "");
 			mAPIHelper.sendBook(params, this);
 		} else {
-			mGoHelper.gotoEmail(BooksActivity.this, 20);
+			mGoHelper.gotoEmail(BooksActivity.this, Constants.ACTIVITY_REQUEST_MAIL_CODE);
 		}
 
 	}

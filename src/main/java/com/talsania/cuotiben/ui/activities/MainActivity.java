@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.ApkUpdateMsg;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.managers.ApkDownloadManager;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.obbelix.utils.PermissionUtils;
@@ -103,7 +104,7 @@ public class MainActivity extends BaseActivity {
 
 		// If the permission is missing, the outcome arrives in onRequestPermissionsResult with
 		// code 60.
-		if (PermissionUtils.checkSelfPermission(MainActivity.this, 60, Manifest.permission.CAMERA)) {
+		if (PermissionUtils.checkSelfPermission(MainActivity.this, Constants.ACTIVITY_REQUEST_CAMERA, Manifest.permission.CAMERA)) {
 			mGoHelper.gotoCustomCamera(MainActivity.this);
 		}
 
@@ -113,7 +114,7 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		// Only the camera request is handled here; other codes go to the base class.
-		if (requestCode == 60 && permissions.length > 0 && StringUtils.equals(permissions[0], Manifest.permission.CAMERA)) {
+		if (requestCode == Constants.ACTIVITY_REQUEST_CAMERA && permissions.length > 0 && StringUtils.equals(permissions[0], Manifest.permission.CAMERA)) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				mGoHelper.gotoCustomCamera(MainActivity.this);
 			} else {
@@ -134,14 +135,14 @@ public class MainActivity extends BaseActivity {
 		if (UserCentreManager.isLogin()) {
 			mGoHelper.gotoUserCentre(MainActivity.this);
 		} else {
-			mGoHelper.gotoLogin(MainActivity.this, 30);
+			mGoHelper.gotoLogin(MainActivity.this, Constants.ACTIVITY_REQUEST_MAIN_CODE);
 		}
 	}
 
-	@OnActivityResult(30)
+	@OnActivityResult(Constants.ACTIVITY_REQUEST_MAIN_CODE)
 	protected void loginResult(int resultCode) {
 
-		if (resultCode == 12) {
+		if (resultCode == Constants.ACTIVITY_RESULTT_LOGIN_CODE) {
 			mGoHelper.gotoUserCentre(MainActivity.this);
 		}
 	}

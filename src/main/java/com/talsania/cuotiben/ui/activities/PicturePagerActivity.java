@@ -11,6 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.ui.adapters.PicturePagerAdapter;
 import com.obbelix.utils.ScreenUtils;
 
@@ -182,7 +183,7 @@ public class PicturePagerActivity extends BaseActivity {
     public void finish() {
         Intent intent = new Intent();
         intent.putExtra("extra_img_path", mImgPaths);
-        setResult(11, intent);
+        setResult(Constants.ACTIVITY_RESULTT_PICPAGER_CODE, intent);
         super.finish();
     }
 

@@ -15,6 +15,7 @@ import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.FileInfo;
 import com.talsania.cuotiben.beans.UploadTask;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.common.PicturesConstants;
 import com.talsania.cuotiben.helpers.GuideHelper;
@@ -190,7 +191,7 @@ public class PicturesActivity extends BaseActivity {
                     intent.putExtra("extra_img_path", cloneRealImgPaths());
                     // Minus one because the pager gets the list without the "add" entry.
                     intent.putExtra("extra_current_postion", position - 1);
-                    mGoHelper.gotoPicturePager(PicturesActivity.this, intent, 10);
+                    mGoHelper.gotoPicturePager(PicturesActivity.this, intent, Constants.ACTIVITY_REQUEST_PICS_CODE);
                 }
             }
         });
@@ -231,12 +232,12 @@ public class PicturesActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @OnActivityResult(10)
+    @OnActivityResult(Constants.ACTIVITY_REQUEST_PICS_CODE)
     protected void onResult(int resultCode, @OnActivityResult.Extra("extra_img_path") ArrayList<String> imgPaths) {
         switch (resultCode) {
             // The pager returned an edited list without the "add" entry. The shared list is
             // cleared so resetViews does not add its paths a second time.
-            case 11:
+            case Constants.ACTIVITY_RESULTT_PICPAGER_CODE:
                 mImgPaths.clear();
                 mImgPaths.addAll(imgPaths);
                 PicturesConstants.gImgPaths.clear();
@@ -245,7 +246,7 @@ public class PicturesActivity extends BaseActivity {
                 break;
             // Login is also started with request code 10, so result 12 here resumes the upload
             // that was waiting for login.
-            case 12:
+            case Constants.ACTIVITY_RESULTT_LOGIN_CODE:
                 LogUtils.e("login");
                 uploadPicAndCreateBook();
                 break;
@@ -333,7 +334,7 @@ public class PicturesActivity extends BaseActivity {
             //开始准备上传
             mUploadManager.startUploadTask(this, cloneRealImgPaths());
         } else {
-            mGoHelper.gotoLogin(this, true, 10);
+            mGoHelper.gotoLogin(this, true, Constants.ACTIVITY_REQUEST_PICS_CODE);
         }
     }
 

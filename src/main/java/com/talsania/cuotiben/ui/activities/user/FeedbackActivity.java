@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.ui.activities.BaseActivity;
 import com.talsania.cuotiben.ui.widgets.SelectDialog;
@@ -236,7 +237,7 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
                 break;
             case 2:
                 // call camera
-                if (PermissionUtils.checkSelfPermission(this, 60,
+                if (PermissionUtils.checkSelfPermission(this, Constants.ACTIVITY_REQUEST_CAMERA,
                         Manifest.permission.CAMERA)) {
                     callSystemCamera();
                 }
@@ -248,7 +249,7 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first permission entry is checked. Other request codes go to super.
-        if (requestCode == 60 && grantResults.length > 0 &&
+        if (requestCode == Constants.ACTIVITY_REQUEST_CAMERA && grantResults.length > 0 &&
                 StringUtils.equals(permissions[0], Manifest.permission.CAMERA)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callSystemCamera();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.ui.activities.BaseActivity;
@@ -98,7 +99,7 @@ public class MailActivity extends BaseActivity {
         // 21, the same result as a real save.
         if (StringUtils.equals(mCurrentMail, newEmail)) {
             ToastUtils.showCenter(R.string.toast_updatemail_msg_success);
-            setResult(21, null);
+            setResult(Constants.ACTIVITY_RESULTT_MAIL_CODE, null);
             finish();
         } else {
             requestSaveEmail(newEmail);
@@ -149,7 +150,7 @@ public class MailActivity extends BaseActivity {
             ToastUtils.showCenter(R.string.toast_updatemail_msg_success);
             mCurrentMail = mMailEditText.getText().toString();
             UserCentreManager.updateMail(mCurrentMail);
-            setResult(21, null);
+            setResult(Constants.ACTIVITY_RESULTT_MAIL_CODE, null);
             finish();
         } else {
             handleErrorMsg(netResp, R.string.toast_updatemail_msg_failure);

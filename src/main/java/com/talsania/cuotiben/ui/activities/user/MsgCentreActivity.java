@@ -14,6 +14,7 @@ import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.Book;
 import com.talsania.cuotiben.beans.Page;
 import com.talsania.cuotiben.beans.UserMessage;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.ui.activities.BaseActivity;
@@ -278,7 +279,7 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
         }
         Intent intent = new Intent();
         intent.putExtra("extra_msg_unread_count", unReadCount);
-        setResult(50, intent);
+        setResult(Constants.ACTIVITY_RESULTT_MSG_CEN_CODE, intent);
         super.onBackPressed();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.User;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.ui.activities.user.LoginRegisterActivity;
@@ -335,7 +336,7 @@ public class LoginVerifyFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.putExtra("extra_user", user);
             // The user is handed back to the caller and the login screen closes.
-            mActivity.setResult(12, intent);
+            mActivity.setResult(Constants.ACTIVITY_RESULTT_LOGIN_CODE, intent);
             mActivity.finish();
         } else {
             mActivity.handleErrorMsg(baseNetResp, R.string.toast_login_msg_failure);

@@ -18,6 +18,7 @@ import com.talsania.cuotiben.beans.UserMessage;
 import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.fragments.BookImagesFragment_;
 import com.talsania.cuotiben.ui.fragments.BookInfoFragment_;
 import com.obbelix.utils.LogUtils;
@@ -300,10 +301,10 @@ public class BookActivity extends BaseActivity {
      */
     @Override
     public void onSuccess(AbBaseAPI.Response resp) {
-        if (resp.api == 205) {
+        if (resp.api == URLConstants.API_SEND_BOOK) {
             BaseNetResp netResp = JsonUtils.buildBaseNetResp(resp);
             handleSendBookResp(netResp);
-        } else if (resp.api == 106) {
+        } else if (resp.api == URLConstants.API_GET_MESSAGES) {
             BaseNetResp<List<UserMessage>> netResp = JsonUtils.buildMessagesResp(resp);
             handleGetBookResp(netResp);
         } else {
@@ -313,10 +314,10 @@ public class BookActivity extends BaseActivity {
 
     @Override
     public void onFailure(AbBaseAPI.Response resp) {
-        if (resp.api == 205) {
+        if (resp.api == URLConstants.API_SEND_BOOK) {
             BaseNetResp netResp = JsonUtils.buildBaseNetResp(resp);
             handleSendBookResp(netResp);
-        } else if (resp.api == 106) {
+        } else if (resp.api == URLConstants.API_GET_MESSAGES) {
             BaseNetResp<List<UserMessage>> netResp = JsonUtils.buildMessagesResp(resp);
             handleGetBookResp(netResp);
         } else {

@@ -17,6 +17,7 @@ import com.talsania.cuotiben.beans.Page;
 import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.adapters.BooksAdapter;
 import com.talsania.cuotiben.ui.widgets.FloatView;
 import com.talsania.cuotiben.ui.widgets.OnVerticalScrollListener;
@@ -249,10 +250,10 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 	@Override
 	public void onSuccess(AbBaseAPI.Response response) {
 
-		if (response.api == 202) {
+		if (response.api == URLConstants.API_GET_BOOK_LIST) {
 			BaseNetResp<List<Book>> resp = JsonUtils.buildBookList(response);
 			handleBookListResp(resp);
-		} else if (response.api == 205) {
+		} else if (response.api == URLConstants.API_SEND_BOOK) {
 			BaseNetResp resp = JsonUtils.buildBaseNetResp(response);
 			handleSendBookResp(resp);
 		} else {
@@ -266,10 +267,10 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 	@Override
 	public void onFailure(AbBaseAPI.Response response) {
 
-		if (response.api == 202) {
+		if (response.api == URLConstants.API_GET_BOOK_LIST) {
 			BaseNetResp<List<Book>> resp = JsonUtils.buildBookList(response);
 			handleBookListResp(resp);
-		} else if (response.api == 205) {
+		} else if (response.api == URLConstants.API_SEND_BOOK) {
 			BaseNetResp resp = JsonUtils.buildBaseNetResp(response);
 			handleSendBookResp(resp);
 		} else {

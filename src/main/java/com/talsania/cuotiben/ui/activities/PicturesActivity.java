@@ -21,6 +21,7 @@ import com.talsania.cuotiben.common.PicturesConstants;
 import com.talsania.cuotiben.helpers.GuideHelper;
 import com.talsania.cuotiben.managers.UploadManager;
 import com.talsania.cuotiben.managers.UserCentreManager;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.adapters.PicturesAdapter;
 import com.talsania.cuotiben.ui.widgets.ProgressDialog;
 import com.obbelix.utils.DisplayUtils;
@@ -343,7 +344,7 @@ public class PicturesActivity extends BaseActivity {
      */
     @Override
     public void onSuccess(AbBaseAPI.Response response) {
-        if (response.api == 204) {
+        if (response.api == URLConstants.API_CREATE_BOOK) {
             BaseNetResp resp = JsonUtils.buildBaseNetResp(response);
             handleBaseNetResp(resp);
         } else {
@@ -356,7 +357,7 @@ public class PicturesActivity extends BaseActivity {
      */
     @Override
     public void onFailure(AbBaseAPI.Response response) {
-        if (response.api == 204) {
+        if (response.api == URLConstants.API_CREATE_BOOK) {
             BaseNetResp resp = JsonUtils.buildBaseNetResp(response);
             handleBaseNetResp(resp);
         } else {

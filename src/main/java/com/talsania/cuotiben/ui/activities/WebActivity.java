@@ -8,6 +8,7 @@ import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.UserMessage;
 import com.talsania.cuotiben.common.JsonUtils;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.webview.MyWebChromeClient;
 import com.talsania.cuotiben.ui.webview.MyWebViewClient;
 import com.talsania.cuotiben.ui.webview.OnTitleChangeListener;
@@ -139,7 +140,7 @@ public class WebActivity extends BaseActivity implements OnTitleChangeListener {
     @Override
     public void onSuccess(AbBaseAPI.Response response) {
         // 106: get messages request
-        if (response.api == 106) {
+        if (response.api == URLConstants.API_GET_MESSAGES) {
             BaseNetResp<List<UserMessage>> resp = JsonUtils.buildMessagesResp(response);
             handleGetBookResp(resp);
         } else {
@@ -149,7 +150,7 @@ public class WebActivity extends BaseActivity implements OnTitleChangeListener {
 
     @Override
     public void onFailure(AbBaseAPI.Response response) {
-        if (response.api == 106) {
+        if (response.api == URLConstants.API_GET_MESSAGES) {
             BaseNetResp<List<UserMessage>> resp = JsonUtils.buildMessagesResp(response);
             handleGetBookResp(resp);
         } else {

@@ -10,6 +10,7 @@ import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.activities.BaseActivity;
 import com.obbelix.utils.StringUtils;
 import com.obbelix.utils.ToastUtils;
@@ -123,7 +124,7 @@ public class MailActivity extends BaseActivity {
     public void onSuccess(AbBaseAPI.Response response) {
         // A response tagged 103 goes to the same handler on success and on failure, and the
         // outcome is read from its status. Any other api id falls through to the base class.
-        if (response.api == 103) {
+        if (response.api == URLConstants.API_UPDATE_EMAIL) {
             BaseNetResp netResp = JsonUtils.buildBaseNetResp(response);
             handleBaseNetResp(netResp);
         } else {
@@ -133,7 +134,7 @@ public class MailActivity extends BaseActivity {
 
     @Override
     public void onFailure(AbBaseAPI.Response response) {
-        if (response.api == 103) {
+        if (response.api == URLConstants.API_UPDATE_EMAIL) {
             BaseNetResp netResp = JsonUtils.buildBaseNetResp(response);
             handleBaseNetResp(netResp);
         } else {

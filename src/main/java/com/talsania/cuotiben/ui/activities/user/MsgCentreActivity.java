@@ -17,6 +17,7 @@ import com.talsania.cuotiben.beans.UserMessage;
 import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.activities.BaseActivity;
 import com.talsania.cuotiben.ui.adapters.UserMsgAdapter;
 import com.talsania.cuotiben.ui.widgets.FloatView;
@@ -187,10 +188,10 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
     public void onSuccess(AbBaseAPI.Response response) {
         // Messages tagged 106 and 205 are handled here on both success and failure, and the
         // outcome is read from the response status.
-        if (response.api == 106) {
+        if (response.api == URLConstants.API_GET_MESSAGES) {
             BaseNetResp<List<UserMessage>> netResp = JsonUtils.buildMessagesResp(response);
             handleMessagesResp(netResp);
-        } else if (response.api == 205) { //发送邮箱
+        } else if (response.api == URLConstants.API_SEND_BOOK) { //发送邮箱
             BaseNetResp netResp = JsonUtils.buildBaseNetResp(response);
             handleSendBookResp(netResp);
         } else {
@@ -200,10 +201,10 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
 
     @Override
     public void onFailure(AbBaseAPI.Response response) {
-        if (response.api == 106) {
+        if (response.api == URLConstants.API_GET_MESSAGES) {
             BaseNetResp<List<UserMessage>> netResp = JsonUtils.buildMessagesResp(response);
             handleMessagesResp(netResp);
-        } else if (response.api == 205) { //发送邮箱
+        } else if (response.api == URLConstants.API_SEND_BOOK) { //发送邮箱
             BaseNetResp netResp = JsonUtils.buildBaseNetResp(response);
             handleSendBookResp(netResp);
         } else {

@@ -7,6 +7,7 @@ import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.activities.BaseActivity;
 import com.obbelix.utils.StringUtils;
 
@@ -95,7 +96,7 @@ public class UserCentreActivity extends BaseActivity {
 
     @Override
     public void onSuccess(AbBaseAPI.Response response) {
-        if (response.api == 107) {
+        if (response.api == URLConstants.API_GET_MESSAGES_COUNT) {
             showMsgCount(JsonUtils.buildMessagesCount(response));
         } else {
             super.onSuccess(response);
@@ -104,7 +105,7 @@ public class UserCentreActivity extends BaseActivity {
 
     @Override
     public void onFailure(AbBaseAPI.Response response) {
-        if (response.api == 107) {
+        if (response.api == URLConstants.API_GET_MESSAGES_COUNT) {
             showMsgCount(JsonUtils.buildMessagesCount(response));
         } else {
             super.onFailure(response);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.common.JsonUtils;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.activities.user.LoginRegisterActivity;
 import com.talsania.cuotiben.ui.fragments.BaseFragment;
 import com.obbelix.utils.FormatUtils;
@@ -119,7 +120,7 @@ public class LoginPhoneFragment extends BaseFragment {
     public void onSuccess(AbBaseAPI.Response response) {
         // Success and failure of response 101 share one handler, and the status field decides the
         // outcome. Other responses fall back to the base no-op.
-        if (response.api == 101) {
+        if (response.api == URLConstants.API_GET_VERIFY_CODE) {
             BaseNetResp baseNetResp = JsonUtils.buildBaseNetResp(response);
             handleBaseNetResp(baseNetResp);
         } else {
@@ -129,7 +130,7 @@ public class LoginPhoneFragment extends BaseFragment {
 
     @Override
     public void onFailure(AbBaseAPI.Response response) {
-        if (response.api == 101) {
+        if (response.api == URLConstants.API_GET_VERIFY_CODE) {
             BaseNetResp baseNetResp = JsonUtils.buildBaseNetResp(response);
             handleBaseNetResp(baseNetResp);
         } else {

@@ -15,6 +15,7 @@ import com.talsania.cuotiben.beans.User;
 import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.managers.UserCentreManager;
+import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.activities.user.LoginRegisterActivity;
 import com.talsania.cuotiben.ui.fragments.BaseFragment;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -288,10 +289,10 @@ public class LoginVerifyFragment extends BaseFragment {
     public void onSuccess(AbBaseAPI.Response response) {
         // Success and failure callbacks share handlers, and the status field alone decides the
         // outcome. Other responses fall back to the base no-op.
-        if (response.api == 102) {
+        if (response.api == URLConstants.API_LOGIN) {
             BaseNetResp<User> baseNetResp = JsonUtils.buildUserResp(response);
             handleUserResp(baseNetResp);
-        } else if (response.api == 101) {
+        } else if (response.api == URLConstants.API_GET_VERIFY_CODE) {
             BaseNetResp baseNetResp = JsonUtils.buildBaseNetResp(response);
             handleBaseNetResp(baseNetResp);
 
@@ -302,10 +303,10 @@ public class LoginVerifyFragment extends BaseFragment {
 
     @Override
     public void onFailure(AbBaseAPI.Response response) {
-        if (response.api == 102) {
+        if (response.api == URLConstants.API_LOGIN) {
             BaseNetResp<User> baseNetResp = JsonUtils.buildUserResp(response);
             handleUserResp(baseNetResp);
-        } else if (response.api == 101) {
+        } else if (response.api == URLConstants.API_GET_VERIFY_CODE) {
             BaseNetResp baseNetResp = JsonUtils.buildBaseNetResp(response);
             handleBaseNetResp(baseNetResp);
         } else {

@@ -127,7 +127,7 @@ public class BookActivity extends BaseActivity {
         setIntent(intent);
         // The tabs hold the old book in their arguments: they are removed so afterViews makes them anew.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (String tag : new String[]{"fragment_tag_book_info", "fragment_tag_book_image"}) {
+        for (String tag : new String[]{Constants.FRAGMENT_TAG_BOOK_INFO, Constants.FRAGMENT_TAG_BOOK_IMAGES}) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
                 transaction.remove(fragment);
@@ -148,19 +148,19 @@ public class BookActivity extends BaseActivity {
     protected void onHeaderTitleClick(View v) {
         switch (v.getId()) {
             case R.id.header_title_tv_1:
-                if (mLastFragmentFlag != 2) {
+                if (mLastFragmentFlag != Constants.FRAGMENT_FLAG_INFO) {
                     changeHeaderTitleView(mHeaderTitleTv1, mHeaderTitleTv2);
                     Bundle arguments = getIntent().getExtras();
                     arguments.putSerializable("extra_book", mBook);
-                    showFragment("fragment_tag_book_info", 2, arguments);
+                    showFragment(Constants.FRAGMENT_TAG_BOOK_INFO, Constants.FRAGMENT_FLAG_INFO, arguments);
                 }
                 break;
             case R.id.header_title_tv_2:
-                if (mLastFragmentFlag != 3) {
+                if (mLastFragmentFlag != Constants.FRAGMENT_FLAG_IMAGES) {
                     changeHeaderTitleView(mHeaderTitleTv2, mHeaderTitleTv1);
                     Bundle arguments = getIntent().getExtras();
                     arguments.putSerializable("extra_book", mBook);
-                    showFragment("fragment_tag_book_image", 3, arguments);
+                    showFragment(Constants.FRAGMENT_TAG_BOOK_IMAGES, Constants.FRAGMENT_FLAG_IMAGES, arguments);
                 }
                 break;
         }
@@ -390,10 +390,10 @@ public class BookActivity extends BaseActivity {
                 R.anim.activity_close_enter, R.anim.activity_close_exit);
         if (fragment == null) {
             switch (flag) {
-                case 2:
+                case Constants.FRAGMENT_FLAG_INFO:
                     fragment = new BookInfoFragment_();
                     break;
-                case 3:
+                case Constants.FRAGMENT_FLAG_IMAGES:
                     fragment = new BookImagesFragment_();
                     break;
                 default:
@@ -415,7 +415,7 @@ public class BookActivity extends BaseActivity {
             }
             if (mLastFragment == null) {
                 // Restored after recreation: the other tab's fragment may be the one shown.
-                mLastFragment = mFragmentManager.findFragmentByTag(flag == 2 ? "fragment_tag_book_image" : "fragment_tag_book_info");
+                mLastFragment = mFragmentManager.findFragmentByTag(flag == Constants.FRAGMENT_FLAG_INFO ? Constants.FRAGMENT_TAG_BOOK_IMAGES : Constants.FRAGMENT_TAG_BOOK_INFO);
             }
             if (mLastFragment != null) {
                 transaction.hide(mLastFragment);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.ui.activities.BaseActivity;
 import com.talsania.cuotiben.ui.fragments.BaseFragment;
 import com.talsania.cuotiben.ui.fragments.user.LoginPhoneFragment_;
@@ -55,7 +56,7 @@ public class LoginRegisterActivity extends BaseActivity {
     @AfterViews
     protected void afterViews() {
         mHeaderView.setVisibility(View.GONE);
-        switchFragment(0, null);
+        switchFragment(Constants.FRAGMENT_FLAG_PHONE, null);
     }
 
     /**
@@ -70,13 +71,13 @@ public class LoginRegisterActivity extends BaseActivity {
         BaseFragment targetFragment = null;
 
         switch (fragmentFlag) {
-            case 0:
+            case Constants.FRAGMENT_FLAG_PHONE:
                 targetFragment = new LoginPhoneFragment_();
                 if (bundle != null) {
                     targetFragment.setArguments(bundle);
                 }
                 break;
-            case 1:
+            case Constants.FRAGMENT_FLAG_VERIFY:
                 targetFragment = new LoginVerifyFragment_();
                 if (bundle != null) {
                     bundle.putString("extra_old_phone_num", oldPhoto);

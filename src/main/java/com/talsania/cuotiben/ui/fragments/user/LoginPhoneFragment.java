@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.activities.user.LoginRegisterActivity;
@@ -159,6 +160,6 @@ public class LoginPhoneFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // This key matches the extra_phone_num argument of LoginVerifyFragment.
         bundle.putString("extra_phone_num", phoneNum);
-        mActivity.switchFragment(1, bundle);
+        mActivity.switchFragment(Constants.FRAGMENT_FLAG_VERIFY, bundle);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.helpers.GuideHelper;
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.wellazo.camera.global.CameraGlobalParams;
 import com.wellazo.camera.ui.activities.TakePictureActivity;
 import com.umeng.UMengManager;
@@ -68,16 +69,16 @@ public class MyCameraActivity extends TakePictureActivity {
 		String drawableId;
 		// Each call shows the next unseen guide page and marks it seen. Once both pages are
 		// marked, the overlay hides, so each tap advances it.
-		if (!GuideHelper.INSTANCE.checkGuidePageNo(1)) {
+		if (!GuideHelper.INSTANCE.checkGuidePageNo(ConstantsPS.GUIDE_NO_1)) {
 			imageView.setVisibility(View.VISIBLE);
 			drawableId = "guide_1";
 			imageView.setImageResource(ResourceUtils.getDrawableId(this, drawableId));
-			GuideHelper.INSTANCE.setGuidePageNo(1);
-		} else if (!GuideHelper.INSTANCE.checkGuidePageNo(2)) {
+			GuideHelper.INSTANCE.setGuidePageNo(ConstantsPS.GUIDE_NO_1);
+		} else if (!GuideHelper.INSTANCE.checkGuidePageNo(ConstantsPS.GUIDE_NO_2)) {
 			imageView.setVisibility(View.VISIBLE);
 			drawableId = "guide_2";
 			imageView.setImageResource(ResourceUtils.getDrawableId(this, drawableId));
-			GuideHelper.INSTANCE.setGuidePageNo(2);
+			GuideHelper.INSTANCE.setGuidePageNo(ConstantsPS.GUIDE_NO_2);
 		} else {
 			imageView.setVisibility(View.GONE);
 		}

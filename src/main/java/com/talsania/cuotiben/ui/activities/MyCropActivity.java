@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.helpers.GuideHelper;
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.wellazo.camera.ui.activities.CropPictureActivity;
 import com.umeng.UMengManager;
 import com.obbelix.utils.ResourceUtils;
@@ -52,11 +53,11 @@ public class MyCropActivity extends CropPictureActivity {
         ImageView imageView = (ImageView) view;
         // Page 3 is marked as seen right after showing it, so the next call (the tap) takes the
         // else branch and hides the image.
-        if (!GuideHelper.INSTANCE.checkGuidePageNo(3)) {
+        if (!GuideHelper.INSTANCE.checkGuidePageNo(ConstantsPS.GUIDE_NO_3)) {
             imageView.setVisibility(View.VISIBLE);
             String imgName = "guide_3";
             imageView.setImageResource(ResourceUtils.getDrawableId(this, imgName));
-            GuideHelper.INSTANCE.setGuidePageNo(3);
+            GuideHelper.INSTANCE.setGuidePageNo(ConstantsPS.GUIDE_NO_3);
         } else {
             imageView.setVisibility(View.GONE);
         }

@@ -22,6 +22,7 @@ import com.talsania.cuotiben.helpers.GuideHelper;
 import com.talsania.cuotiben.managers.UploadManager;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.network.URLConstants;
+import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.ui.adapters.PicturesAdapter;
 import com.talsania.cuotiben.ui.widgets.ProgressDialog;
 import com.obbelix.utils.DisplayUtils;
@@ -127,11 +128,11 @@ public class PicturesActivity extends BaseActivity {
                 cancelProgressDialg();
                 // Status 3 logs the user out. Calling onHeaderRightClick then finds no login and
                 // opens the login screen with request code 10.
-                if (task.getStatus() == 3) {
+                if (task.getStatus() == UploadTask.STATUS_CODE_FAILURE_TOKEN) {
                     ToastUtils.showCenter(R.string.toast_token_error);
                     UserCentreManager.logout();
                     onHeaderRightClick();
-                } else if (task.getStatus() == 2) {
+                } else if (task.getStatus() == UploadTask.STATUS_CODE_FAILURE_PART) {
                     ToastUtils.showCenter(R.string.toast_sendpic_failure_net_error);
                 } else {
                     ToastUtils.showCenter(R.string.toast_sendpic_failure_net_error);
@@ -153,11 +154,11 @@ public class PicturesActivity extends BaseActivity {
     protected void handleGuidePage() {
         // Guide page 4 is shown only once. This method is also the image's click handler, so a tap
         // runs it again, finds the page marked and hides the image.
-        if (!GuideHelper.INSTANCE.checkGuidePageNo(4)) {
+        if (!GuideHelper.INSTANCE.checkGuidePageNo(ConstantsPS.GUIDE_NO_4)) {
             mCampageGuideView.setVisibility(View.VISIBLE);
-            final String drawableId = "guide_" + 4;
+            final String drawableId = "guide_" + ConstantsPS.GUIDE_NO_4;
             mCampageGuideView.setImageResource(ResourceUtils.getDrawableId(this, drawableId));
-            GuideHelper.INSTANCE.setGuidePageNo(4);
+            GuideHelper.INSTANCE.setGuidePageNo(ConstantsPS.GUIDE_NO_4);
         } else {
             mCampageGuideView.setVisibility(View.GONE);
         }
@@ -401,7 +402,7 @@ public class PicturesActivity extends BaseActivity {
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this, false);
         }
-        mProgressDialog.setDialogShowType(isComplete ? 2 : 3);
+        mProgressDialog.setDialogShowType(isComplete ? ProgressDialog.TYPE_ONLY_SHOW_TEXT : ProgressDialog.TYPE_DEFAULT);
         mProgressDialog.show();
         mProgressDialog.init();
         mLeftView.setImageResource(R.drawable.icon_close_gray);

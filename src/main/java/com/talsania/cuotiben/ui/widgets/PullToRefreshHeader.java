@@ -53,7 +53,7 @@ public class PullToRefreshHeader extends FrameLayout implements PtrUIHandler {
 		TypedArray arr = getContext().obtainStyledAttributes(attrs,
 				R.styleable.PtrClassicHeader, 0, 0);
 		if (arr != null) {
-			mRotateAniTime = arr.getInt(0,
+			mRotateAniTime = arr.getInt(R.styleable.PtrClassicHeader_ptr_rotate_ani_time,
 					mRotateAniTime);
 			arr.recycle();
 

@@ -228,14 +228,14 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
     @Override
     public void onItemClicked(int item) {
         switch (item) {
-            case 1:
+            case SelectDialog.ITEM_FRIST:
                 // call photo select
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 startActivityForResult(intent,
                         CAMERA_SELECT);
                 break;
-            case 2:
+            case SelectDialog.ITEM_SECOND:
                 // call camera
                 if (PermissionUtils.checkSelfPermission(this, Constants.ACTIVITY_REQUEST_CAMERA,
                         Manifest.permission.CAMERA)) {

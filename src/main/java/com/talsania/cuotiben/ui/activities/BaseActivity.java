@@ -162,7 +162,7 @@ public class BaseActivity extends FragmentActivity implements APIHelper.NetworkC
     }
 
     @OnActivityResult(Constants.ACTIVITY_REQUEST_LOGIN_CODE)
-    protected void onBaseResult(int resultCode, @OnActivityResult.Extra("extra_user") User user) {
+    protected void onBaseResult(int resultCode, @OnActivityResult.Extra(Constants.EXTRA_USER) User user) {
 
     }
 

@@ -59,11 +59,11 @@ public class BookActivity extends BaseActivity {
      */
     private int mLastFragmentFlag;
 
-    @Extra("extra_book")
+    @Extra(Constants.EXTRA_BOOK)
     protected Book mBook;
-    @Extra("extra_msgid")
+    @Extra(Constants.EXTRA_MSGID)
     protected long mMsgId;
-    @Extra("extra_showimage")
+    @Extra(Constants.EXTRA_SHOWIMAGE)
     protected boolean isShowImages;
 
     /**
@@ -151,7 +151,7 @@ public class BookActivity extends BaseActivity {
                 if (mLastFragmentFlag != Constants.FRAGMENT_FLAG_INFO) {
                     changeHeaderTitleView(mHeaderTitleTv1, mHeaderTitleTv2);
                     Bundle arguments = getIntent().getExtras();
-                    arguments.putSerializable("extra_book", mBook);
+                    arguments.putSerializable(Constants.EXTRA_BOOK, mBook);
                     showFragment(Constants.FRAGMENT_TAG_BOOK_INFO, Constants.FRAGMENT_FLAG_INFO, arguments);
                 }
                 break;
@@ -159,7 +159,7 @@ public class BookActivity extends BaseActivity {
                 if (mLastFragmentFlag != Constants.FRAGMENT_FLAG_IMAGES) {
                     changeHeaderTitleView(mHeaderTitleTv2, mHeaderTitleTv1);
                     Bundle arguments = getIntent().getExtras();
-                    arguments.putSerializable("extra_book", mBook);
+                    arguments.putSerializable(Constants.EXTRA_BOOK, mBook);
                     showFragment(Constants.FRAGMENT_TAG_BOOK_IMAGES, Constants.FRAGMENT_FLAG_IMAGES, arguments);
                 }
                 break;
@@ -441,7 +441,7 @@ public class BookActivity extends BaseActivity {
             mGoHelper.gotoMain(this, false);
         }
         Intent intent = new Intent();
-        intent.putExtra("extra_book", mBook);
+        intent.putExtra(Constants.EXTRA_BOOK, mBook);
         setResult(Constants.ACTIVITY_RESULTT_BOOK_CODE, intent);
         finish();
     }

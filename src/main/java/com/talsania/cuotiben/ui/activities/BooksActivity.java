@@ -56,7 +56,7 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 	@ViewById(R.id.books_rv)
 	protected RecyclerView mRecyclerView;
 
-	@Extra("extra_animation")
+	@Extra(Constants.EXTRA_ANIMATION)
 	protected boolean isFirstItemHasAnimation;
 
 	private BooksAdapter mBooksAdapter;
@@ -222,7 +222,7 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 	}
 
 	@OnActivityResult(Constants.ACTIVITY_REQUEST_BOOK_CODE)
-	protected void onBookResult(int resultCode, @OnActivityResult.Extra("extra_book") Book book) {
+	protected void onBookResult(int resultCode, @OnActivityResult.Extra(Constants.EXTRA_BOOK) Book book) {
 
 		// The list is redrawn only when the returned status differs from the one already held.
 		if (resultCode == Constants.ACTIVITY_RESULTT_BOOK_CODE && mBook.getStatus() != book.getStatus()) {

@@ -34,10 +34,10 @@ public class MainActivity extends BaseActivity {
 	@ViewById(R.id.main_record_tv)
 	protected TextView mRecordTextView;
 
-	@Extra("extra_check_version")
+	@Extra(Constants.EXTRA_CHECK_VERSION)
 	protected boolean isNeedCheckVersion;
 
-	@Extra("extra_goto_record_list")
+	@Extra(Constants.EXTRA_GOTO_RECORD_LIST)
 	protected boolean isNeedGoToRecordList;
 
 	@AfterViews

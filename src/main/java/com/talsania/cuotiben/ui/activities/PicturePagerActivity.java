@@ -48,11 +48,11 @@ public class PicturePagerActivity extends BaseActivity {
         }
     }
 
-    @Extra("extra_img_path")
+    @Extra(Constants.EXTRA_IMG_PATHS)
     protected ArrayList<String> mImgPaths;
-    @Extra("extra_current_postion")
+    @Extra(Constants.EXTRA_CURRENT_POSTION)
     protected int mCurrentPostion;// 当前选中的图片位置
-    @Extra("extra_no_delete")
+    @Extra(Constants.EXTRA_NO_DELETE)
     protected boolean isNoDeleteBtn;
 
     @ViewById(R.id.picturepager_vp)
@@ -182,7 +182,7 @@ public class PicturePagerActivity extends BaseActivity {
     @Override
     public void finish() {
         Intent intent = new Intent();
-        intent.putExtra("extra_img_path", mImgPaths);
+        intent.putExtra(Constants.EXTRA_IMG_PATHS, mImgPaths);
         setResult(Constants.ACTIVITY_RESULTT_PICPAGER_CODE, intent);
         super.finish();
     }

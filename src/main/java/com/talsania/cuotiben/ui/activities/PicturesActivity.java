@@ -65,7 +65,7 @@ public class PicturesActivity extends BaseActivity {
     @ViewById(R.id.pictures_guide_imageview)
     protected ImageView mCampageGuideView;
     /*** 需要预览的图片路径列表 */
-    @Extra("extra_img_path")
+    @Extra(Constants.EXTRA_IMG_PATHS)
     protected ArrayList<String> mImgPaths;
     /*** PicturesAdapter */
     private PicturesAdapter mPicturesAdapter;
@@ -84,10 +84,10 @@ public class PicturesActivity extends BaseActivity {
         // held the entry.
         if (mImgPaths == null || mImgPaths.size() == 0) {
             mImgPaths = new ArrayList<>();
-            mImgPaths.add(0, "add");
+            mImgPaths.add(0, Constants.IMAGES_KEY_ADD);
         } else {
-            if (!"add".equals(mImgPaths.get(0))) {
-                mImgPaths.add(0, "add");
+            if (!Constants.IMAGES_KEY_ADD.equals(mImgPaths.get(0))) {
+                mImgPaths.add(0, Constants.IMAGES_KEY_ADD);
             }
         }
         // Paths kept in PicturesConstants.gImgPaths go right after the "add" entry, before any
@@ -185,14 +185,14 @@ public class PicturesActivity extends BaseActivity {
                 String uri = imgPaths.get(position);
                 // The "add" tile saves the current paths globally before the camera opens, so they
                 // can be merged back in resetViews.
-                if (StringUtils.equals(uri, "add")) {
+                if (StringUtils.equals(uri, Constants.IMAGES_KEY_ADD)) {
                     PicturesConstants.gImgPaths = cloneRealImgPaths();
                     mGoHelper.gotoCustomCamera(PicturesActivity.this);
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("extra_img_path", cloneRealImgPaths());
+                    intent.putExtra(Constants.EXTRA_IMG_PATHS, cloneRealImgPaths());
                     // Minus one because the pager gets the list without the "add" entry.
-                    intent.putExtra("extra_current_postion", position - 1);
+                    intent.putExtra(Constants.EXTRA_CURRENT_POSTION, position - 1);
                     mGoHelper.gotoPicturePager(PicturesActivity.this, intent, Constants.ACTIVITY_REQUEST_PICS_CODE);
                 }
             }
@@ -235,7 +235,7 @@ public class PicturesActivity extends BaseActivity {
     }
 
     @OnActivityResult(Constants.ACTIVITY_REQUEST_PICS_CODE)
-    protected void onResult(int resultCode, @OnActivityResult.Extra("extra_img_path") ArrayList<String> imgPaths) {
+    protected void onResult(int resultCode, @OnActivityResult.Extra(Constants.EXTRA_IMG_PATHS) ArrayList<String> imgPaths) {
         switch (resultCode) {
             // The pager returned an edited list without the "add" entry. The shared list is
             // cleared so resetViews does not add its paths a second time.
@@ -274,10 +274,10 @@ public class PicturesActivity extends BaseActivity {
     private void resetViews() {
         if (mImgPaths == null || mImgPaths.size() == 0) {
             mImgPaths = new ArrayList<>();
-            mImgPaths.add(0, "add");
+            mImgPaths.add(0, Constants.IMAGES_KEY_ADD);
         } else {
-            if (!"add".equals(mImgPaths.get(0))) {
-                mImgPaths.add(0, "add");
+            if (!Constants.IMAGES_KEY_ADD.equals(mImgPaths.get(0))) {
+                mImgPaths.add(0, Constants.IMAGES_KEY_ADD);
             }
         }
         // Unlike afterViews, the shared paths are appended after every existing entry.

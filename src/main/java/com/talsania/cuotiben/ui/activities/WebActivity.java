@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.BaseNetResp;
 import com.talsania.cuotiben.beans.UserMessage;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.common.JsonUtils;
 import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.webview.MyWebChromeClient;
@@ -39,19 +40,19 @@ public class WebActivity extends BaseActivity implements OnTitleChangeListener {
     @ViewById(R.id.web_content)
     protected WebView mWebView;
 
-    @Extra("extra_web_is_notitle")
+    @Extra(Constants.EXTRA_WEB_IS_NOTITLE)
     protected boolean isNotitle;
-    @Extra("extra_web_url")
+    @Extra(Constants.EXTRA_WEB_URL)
     protected String url;
-    @Extra("extra_web_html")
+    @Extra(Constants.EXTRA_WEB_HTML)
     protected String html;
-    @Extra("extra_web_title")
+    @Extra(Constants.EXTRA_WEB_TITLE)
     protected String title;
 
     /**
      * 通过消息id来获得新的web
      */
-    @Extra("extra_msgid")
+    @Extra(Constants.EXTRA_MSGID)
     protected long mMsgId;
 
     /**

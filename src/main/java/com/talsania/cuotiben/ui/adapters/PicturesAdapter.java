@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.talsania.cuotiben.R;
+import com.talsania.cuotiben.common.Constants;
 import com.obbelix.images.UImageLoader;
 import com.obbelix.utils.StringUtils;
 
@@ -53,7 +54,7 @@ public class PicturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         PictureViewHolder holder = (PictureViewHolder)viewHolder;
         if(holder.itemView instanceof ImageView){
             // the "add" entry shows the add-picture button instead of an image
-            if(StringUtils.equals(mImgPaths.get(position), "add")){
+            if(StringUtils.equals(mImgPaths.get(position), Constants.IMAGES_KEY_ADD)){
                 ImageView view = (ImageView) holder.itemView;
                 view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 view.setImageResource(R.drawable.icon_add_picture);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.Book;
 import com.talsania.cuotiben.beans.BookImage;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.ui.activities.BookActivity;
 import com.talsania.cuotiben.ui.adapters.PicturesAdapter;
 import com.obbelix.utils.DisplayUtils;
@@ -33,10 +34,10 @@ public class BookImagesFragment extends BaseFragment {
     @ViewById(R.id.pictures_rv)
     protected RecyclerView mRecyclerView;
 
-    @FragmentArg("extra_book")
+    @FragmentArg(Constants.EXTRA_BOOK)
     protected Book mBook;
 
-    @FragmentArg("extra_img_path")
+    @FragmentArg(Constants.EXTRA_IMG_PATHS)
     protected ArrayList<String> mImgPaths;
 
     private PicturesAdapter mPicturesAdapter;
@@ -86,9 +87,9 @@ public class BookImagesFragment extends BaseFragment {
                 Intent intent = new Intent();
                 // The viewer gets the full path list and the tapped index, with extra_no_delete
                 // set to true.
-                intent.putExtra("extra_img_path", mImgPaths);
-                intent.putExtra("extra_current_postion", position);
-                intent.putExtra("extra_no_delete", true);
+                intent.putExtra(Constants.EXTRA_IMG_PATHS, mImgPaths);
+                intent.putExtra(Constants.EXTRA_CURRENT_POSTION, position);
+                intent.putExtra(Constants.EXTRA_NO_DELETE, true);
                 mGoHelper.gotoPicturePager(mActivity, intent);
             }
         });

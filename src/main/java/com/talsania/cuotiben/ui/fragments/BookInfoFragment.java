@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.talsania.cuotiben.R;
 import com.talsania.cuotiben.beans.Book;
+import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.network.URLConstants;
 import com.talsania.cuotiben.ui.webview.MyWebChromeClient;
@@ -26,7 +27,7 @@ public class BookInfoFragment extends BaseFragment implements OnProgressChangeLi
     @ViewById(R.id.book_webview)
     protected WebView mWebView;
 
-    @FragmentArg("extra_book")
+    @FragmentArg(Constants.EXTRA_BOOK)
     protected Book mBook;
 
     @AfterViews

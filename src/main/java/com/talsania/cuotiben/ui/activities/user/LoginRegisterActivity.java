@@ -45,7 +45,7 @@ public class LoginRegisterActivity extends BaseActivity {
     /**
      * 是否需要上传
      */
-    @Extra("extra_is_need_upload")
+    @Extra(Constants.EXTRA_IS_NEED_UPLOAD)
     protected boolean isNeedUpload;
 
     private String oldPhoto;
@@ -80,9 +80,9 @@ public class LoginRegisterActivity extends BaseActivity {
             case Constants.FRAGMENT_FLAG_VERIFY:
                 targetFragment = new LoginVerifyFragment_();
                 if (bundle != null) {
-                    bundle.putString("extra_old_phone_num", oldPhoto);
+                    bundle.putString(Constants.EXTRA_OLD_PHONE_NUM, oldPhoto);
                     targetFragment.setArguments(bundle);
-                    oldPhoto = bundle.getString("extra_phone_num");
+                    oldPhoto = bundle.getString(Constants.EXTRA_PHONE_NUM);
                 }
                 break;
         }

@@ -279,7 +279,7 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
             }
         }
         Intent intent = new Intent();
-        intent.putExtra("extra_msg_unread_count", unReadCount);
+        intent.putExtra(Constants.EXTRA_MSG_CEN_UNREAD_COUNT, unReadCount);
         setResult(Constants.ACTIVITY_RESULTT_MSG_CEN_CODE, intent);
         super.onBackPressed();
     }

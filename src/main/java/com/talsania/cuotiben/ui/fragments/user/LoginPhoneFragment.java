@@ -159,7 +159,7 @@ public class LoginPhoneFragment extends BaseFragment {
     private void switchFragmentToVerify() {
         Bundle bundle = new Bundle();
         // This key matches the extra_phone_num argument of LoginVerifyFragment.
-        bundle.putString("extra_phone_num", phoneNum);
+        bundle.putString(Constants.EXTRA_PHONE_NUM, phoneNum);
         mActivity.switchFragment(Constants.FRAGMENT_FLAG_VERIFY, bundle);
     }
 }

@@ -54,10 +54,10 @@ public class LoginVerifyFragment extends BaseFragment {
     @ViewById(R.id.verify_code_tempEt)
     protected EditText mEtVerify;
 
-    @FragmentArg("extra_phone_num")
+    @FragmentArg(Constants.EXTRA_PHONE_NUM)
     protected String phoneNum;
 
-    @FragmentArg("extra_old_phone_num")
+    @FragmentArg(Constants.EXTRA_OLD_PHONE_NUM)
     protected String oldPhoneNum;
 
     @ViewById(R.id.login_verify_code_input)
@@ -335,7 +335,7 @@ public class LoginVerifyFragment extends BaseFragment {
             user.setIsLogin(StringUtils.isNotEmpty(user.getToken()));
             UserCentreManager.login(user);
             Intent intent = new Intent();
-            intent.putExtra("extra_user", user);
+            intent.putExtra(Constants.EXTRA_USER, user);
             // The user is handed back to the caller and the login screen closes.
             mActivity.setResult(Constants.ACTIVITY_RESULTT_LOGIN_CODE, intent);
             mActivity.finish();

@@ -183,7 +183,7 @@ public class BookActivity extends BaseActivity {
         } else {
             tvNormal.setTextColor(getResources().getColorStateList(R.color.title_color));
         }
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tvNormal.setBackground(null);
         } else {
             tvNormal.setBackgroundDrawable(null);

@@ -97,8 +97,8 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
      * Request codes 100 and 200. They must stay distinct from code 1, which FeedbackActivity_
      * handles itself after this class.
      */
-    private static final int CAMERA_SELECT = 0x64;
-    private static final int CAMERA_TAKE = 0xC8;
+    private static final int CAMERA_SELECT = 100;
+    private static final int CAMERA_TAKE = 200;
 
     private static final String PATH = Environment
             .getExternalStorageDirectory() + "/DCIM";
@@ -259,8 +259,8 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
 
     private void callSystemCamera() {
         Intent i = new Intent(
-                android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        CharSequence cs = DateFormat.format("yyyyMMdd_HHmmss", java.util.Calendar.getInstance(Locale.CHINA));
+                MediaStore.ACTION_IMAGE_CAPTURE);
+        CharSequence cs = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
         name = cs + ".jpg";
         Uri imageUri = Uri.fromFile(new File(PATH, name));
         // 此处可以 先new一个uri指定一个地址，而不用重新返回

@@ -191,7 +191,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 if (timerCountDown != null) {
                     timerCountDown.processing(mCurrentTime);
                 }
-                mTimeHandler.postDelayed(this, 1000l);
+                mTimeHandler.postDelayed(this, 1000L);
             } else {
                 timerCountDown.onDone();
                 mCurrentTime = 1;

@@ -48,7 +48,7 @@ public class LoginRegisterActivity extends BaseActivity {
     @Extra(Constants.EXTRA_IS_NEED_UPLOAD)
     protected boolean isNeedUpload;
 
-    private String oldPhoto;
+    private String oldPhone;
 
     /**
      * The header is hidden and the phone-number screen is always the first one shown.
@@ -62,9 +62,9 @@ public class LoginRegisterActivity extends BaseActivity {
     /**
      * Flag 0 shows the phone screen and flag 1 the verify screen; any other flag changes nothing.
      * For flag 1 the bundle first gets the phone number from the previous switch under
-     * "extra_old_phone_num", and only then does oldPhoto take this bundle's "extra_phone_num".
+     * "extra_old_phone_num", and only then does oldPhone take this bundle's "extra_phone_num".
      * Swapping those two steps would hand the new number back as the old one. A null bundle leaves
-     * oldPhoto as it was.
+     * oldPhone as it was.
      */
     public void switchFragment(int fragmentFlag, Bundle bundle) {
 
@@ -80,9 +80,9 @@ public class LoginRegisterActivity extends BaseActivity {
             case Constants.FRAGMENT_FLAG_VERIFY:
                 targetFragment = new LoginVerifyFragment_();
                 if (bundle != null) {
-                    bundle.putString(Constants.EXTRA_OLD_PHONE_NUM, oldPhoto);
+                    bundle.putString(Constants.EXTRA_OLD_PHONE_NUM, oldPhone);
                     targetFragment.setArguments(bundle);
-                    oldPhoto = bundle.getString(Constants.EXTRA_PHONE_NUM);
+                    oldPhone = bundle.getString(Constants.EXTRA_PHONE_NUM);
                 }
                 break;
         }

@@ -64,8 +64,7 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                                                                0));
         }
-        BookViewHolder viewHolder = new BookViewHolder(view);
-        return viewHolder;
+        return new BookViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class PicturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         imageView.setLayoutParams(mLayoutParams);
         imageView.setBackgroundResource(R.drawable.icon_picture_bg);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        PictureViewHolder holder = new PictureViewHolder(imageView);
-        return holder;
+        return new PictureViewHolder(imageView);
     }
 
     @Override

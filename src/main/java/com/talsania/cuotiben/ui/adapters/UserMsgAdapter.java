@@ -60,8 +60,7 @@ public class UserMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                   .inflate(R.layout.activity_msg_centre_item,
                                            parent,
                                            false);
-        MsgViewHolder viewHolder = new MsgViewHolder(view);
-        return viewHolder;
+        return new MsgViewHolder(view);
     }
 
     @Override

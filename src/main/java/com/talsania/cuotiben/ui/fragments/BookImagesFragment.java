@@ -79,8 +79,7 @@ public class BookImagesFragment extends BaseFragment {
         // Square cells a quarter of the screen wide. For example, 1080 px gives 270 px, and
         // integer division drops any remainder.
         int itemW = ScreenUtils.getScreenWidth(mActivity) / TABLELAYOUT_COLUMN;
-        int itemH = itemW;
-        final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(itemW, itemH);
+        final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(itemW, itemW);
         mPicturesAdapter = new PicturesAdapter(mImgPaths, lp, new PicturesAdapter.OnItemClick() {
             @Override
             public void onItemClick(ArrayList<String> imgPaths, final int position) {

@@ -143,7 +143,7 @@ public class WebActivity extends BaseActivity implements OnTitleChangeListener {
         // 106: get messages request
         if (response.api == URLConstants.API_GET_MESSAGES) {
             BaseNetResp<List<UserMessage>> resp = JsonUtils.buildMessagesResp(response);
-            handleGetBookResp(resp);
+            handleGetMessageResp(resp);
         } else {
             super.onSuccess(response);
         }
@@ -153,7 +153,7 @@ public class WebActivity extends BaseActivity implements OnTitleChangeListener {
     public void onFailure(AbBaseAPI.Response response) {
         if (response.api == URLConstants.API_GET_MESSAGES) {
             BaseNetResp<List<UserMessage>> resp = JsonUtils.buildMessagesResp(response);
-            handleGetBookResp(resp);
+            handleGetMessageResp(resp);
         } else {
             super.onFailure(response);
         }
@@ -162,7 +162,7 @@ public class WebActivity extends BaseActivity implements OnTitleChangeListener {
     /**
      * Shared by the success and failure callbacks, so the loading dialog closes on both paths.
      */
-    private void handleGetBookResp(BaseNetResp<List<UserMessage>> resp) {
+    private void handleGetMessageResp(BaseNetResp<List<UserMessage>> resp) {
         cancelLoadingDialog();
         if (resp.getStatus() == 0) {
             UserMessage userMessage = resp.getObject().get(0);

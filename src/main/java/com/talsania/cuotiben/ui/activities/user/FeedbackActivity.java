@@ -180,20 +180,20 @@ public class FeedbackActivity extends BaseActivity implements SelectDialog.OnIte
             public void onError(Call call, Exception e) {
                 BaseNetResp resp = new BaseNetResp();
                 resp.setMsg(e.getClass().getSimpleName());
-                submitFailure(resp);
+                handleSubmitResp(resp);
             }
 
             @Override
             public void onResponse(BaseNetResp resp) {
-                // Every reply goes through submitFailure, and its status decides success or error.
-                submitFailure(resp);
+                // Every reply goes through handleSubmitResp, and its status decides success or error.
+                handleSubmitResp(resp);
             }
         });
         // 调接口 over
 
     }
 
-    protected void submitFailure(BaseNetResp resp) {
+    protected void handleSubmitResp(BaseNetResp resp) {
         cancelLoadingDialog();
         // Status 0 means success. Any other status has its message normalised and shown, with
         // toast_feedback_error as the fallback text.

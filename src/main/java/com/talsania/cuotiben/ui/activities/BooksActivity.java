@@ -281,7 +281,7 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 	private void handleBookListResp(BaseNetResp<List<Book>> resp) {
 
 		// passed to setLoadMoreEnable: true keeps loading more enabled
-		boolean isNoMoreData = true;
+		boolean hasMoreData = true;
 		// On the first page, load-more stays on only if a full page came back. For example, with
 		// pageSize 10, 7 items turns it off.
 		if (resp.getStatus() == 0) {
@@ -289,9 +289,9 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 				if (mPage.isInit()) {
 					mBooksAdapter.addData(resp.getObject(), false);
 					if (mBooksAdapter.getItemCount() >= mPage.pageSize) {
-						isNoMoreData = true;
+						hasMoreData = true;
 					} else {
-						isNoMoreData = false;
+						hasMoreData = false;
 					}
 				} else {
 					mBooksAdapter.addData(resp.getObject(), true);
@@ -304,7 +304,7 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 					mBooksAdapter.notifyDataSetChanged();
 				}
 				mPage.setLastPageNo();
-				isNoMoreData = false;
+				hasMoreData = false;
 			}
 
 		} else {
@@ -312,7 +312,7 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 			// An error on the first page turns load-more off. An error on a later page keeps the
 			// current value of true, so the user can retry.
 			if (mPage.isInit()) {
-				isNoMoreData = false;
+				hasMoreData = false;
 			}
 		}
 
@@ -321,11 +321,11 @@ public class BooksActivity extends BaseActivity implements BooksAdapter.OnRecycl
 			mFrameLayout.refreshComplete();
 		}
 		if (mFrameLayout.isLoading()) {
-			mFrameLayout.loadMoreComplete(isNoMoreData);
+			mFrameLayout.loadMoreComplete(hasMoreData);
 		}
 
 		// The footer and load-more state are set again on every response.
-		mFrameLayout.setLoadMoreEnable(isNoMoreData, new PullToRefreshFooter());
+		mFrameLayout.setLoadMoreEnable(hasMoreData, new PullToRefreshFooter());
 	}
 
 	private void handleSendBookResp(BaseNetResp resp) {

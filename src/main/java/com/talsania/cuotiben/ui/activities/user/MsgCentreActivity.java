@@ -217,7 +217,7 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
         // page marks the last page and turns load-more off. A first page keeps it on only if it
         // filled a whole pageSize. Later pages are appended and keep it on. A failed first load
         // turns it off, but a failed later page leaves it on.
-        boolean isNoMoreData = true;
+        boolean hasMoreData = true;
         if (netResp.getStatus() == 0) { //成功
             if (netResp.getObject() == null || netResp.getObject().isEmpty()) { //最后一页
                 // an empty first page also empties the list
@@ -226,11 +226,11 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
                     mUserMsgAdapter.notifyDataSetChanged();
                 }
                 mPage.setLastPageNo();
-                isNoMoreData = false;
+                hasMoreData = false;
             } else {
                 if (mPage.isInit()) {
                     mUserMsgAdapter.addData(netResp.getObject(), false);
-                    isNoMoreData = mUserMsgAdapter.getItemCount() >= mPage.pageSize;
+                    hasMoreData = mUserMsgAdapter.getItemCount() >= mPage.pageSize;
                 } else {
                     mUserMsgAdapter.addData(netResp.getObject(), true);
                 }
@@ -240,7 +240,7 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
             handleErrorMsg(netResp, R.string.toast_network_failure);
 
             if (mPage.isInit()) { //初始化状态失败
-                isNoMoreData = false;
+                hasMoreData = false;
             }
         }
 
@@ -250,10 +250,10 @@ public class MsgCentreActivity extends BaseActivity implements UserMsgAdapter.On
         }
 
         if (mFrameLayout.isLoading()) {
-            mFrameLayout.loadMoreComplete(isNoMoreData);
+            mFrameLayout.loadMoreComplete(hasMoreData);
         }
 
-        mFrameLayout.setLoadMoreEnable(isNoMoreData, new PullToRefreshFooter());
+        mFrameLayout.setLoadMoreEnable(hasMoreData, new PullToRefreshFooter());
     }
 
     //发送图书回调

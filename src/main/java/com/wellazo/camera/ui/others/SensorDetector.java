@@ -118,7 +118,11 @@ public class SensorDetector implements SensorEventListener {
         }
     }
 
-    private static float centreOf(int orient) {
+    /**
+     * The angle an orientation code stands for, in degrees: 0 for portrait, 90 turned
+     * counter-clockwise, -90 turned clockwise; other codes count as portrait.
+     */
+    public static int centreOf(int orient) {
         switch (orient) {
             case ORIENT_COUNTER_CLOCKWISE:
                 return 90;

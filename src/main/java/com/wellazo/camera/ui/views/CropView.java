@@ -140,8 +140,7 @@ public class CropView extends View {
      * device turned clockwise (the user's up is the left); other codes count as 1.
      */
     public void setOrientation(int orient) {
-        int target = orient == SensorDetector.ORIENT_COUNTER_CLOCKWISE ? 90
-                : (orient == SensorDetector.ORIENT_CLOCKWISE ? -90 : 0);
+        int target = SensorDetector.centreOf(orient);
         if (target == mRotation) {
             return;
         }

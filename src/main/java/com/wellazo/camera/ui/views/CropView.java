@@ -103,6 +103,11 @@ public class CropView extends View {
         mBorderPaint.setStrokeWidth(2 * density);
         mHandlePaint.setColor(Color.WHITE);
         mHandlePaint.setStyle(Paint.Style.FILL);
+        // The arrow's shape never changes; onDraw only places and turns it.
+        mArrow.moveTo(0, -mArrowSize);
+        mArrow.lineTo(mArrowSize, mArrowSize * 0.6f);
+        mArrow.lineTo(-mArrowSize, mArrowSize * 0.6f);
+        mArrow.close();
     }
 
     public void setCropBoxChangedListener(CropBoxChangedListener listener) {
@@ -277,11 +282,6 @@ public class CropView extends View {
 
         // The arrow points to the side that will be the top of the result.
         float distance = Math.max(0, Math.min(box.width(), box.height()) / 2 - 2 * mArrowSize);
-        mArrow.reset();
-        mArrow.moveTo(0, -mArrowSize);
-        mArrow.lineTo(mArrowSize, mArrowSize * 0.6f);
-        mArrow.lineTo(-mArrowSize, mArrowSize * 0.6f);
-        mArrow.close();
         canvas.save();
         canvas.translate(box.centerX(), box.centerY());
         canvas.rotate(mArrowAngle);

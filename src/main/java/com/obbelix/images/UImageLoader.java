@@ -40,16 +40,14 @@ public enum UImageLoader {
 				context);
 		builder.threadPriority(Thread.NORM_PRIORITY - 2);
 		builder.denyCacheImageMultipleSizesInMemory();
-		builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		// The memory cache is capped at 2 * 1024 * 1024 = 2,097,152 bytes. Once it is full, the
 		// least frequently used bitmaps are evicted first.
 		builder.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024));
 
-		builder.discCacheSize(50 * 1024 * 1024);
-
-		builder.discCacheFileCount(100);
-		// An explicit disk cache overrides the two limits above, so it is given them itself. If
-		// it cannot open its journal, the cache is unlimited, as UIL's own default would be.
+		// The disk cache is made here with its own limits (50 MB, 100 files) and MD5 file names;
+		// UIL uses the builder's disk cache size, file count and name generator only for a cache
+		// it makes itself. If it cannot open its journal, the cache is unlimited, as UIL's own
+		// default would be.
 		try {
 			builder.diskCache(new LruDiskCache(tempFile, null, new Md5FileNameGenerator(),
 					50 * 1024 * 1024, 100));

@@ -3,6 +3,7 @@ package com.talsania.cuotiben.tools;
 import com.talsania.cuotiben.app.MyApplication;
 import com.talsania.cuotiben.common.Constants;
 import com.talsania.cuotiben.entity.PhotoItem;
+import com.wellazo.camera.global.CameraConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,14 +28,14 @@ public class FileUtils {
      * 待发送照片的目录, 即相机库保存裁剪照片的目录 (CacheStoreUtil.getCropPicPath)
      */
     public String getPhotoTempPath() {
-        return getDirPath("/obbelix/images", false);
+        return getDirPath(CameraConstants.OBBELIX_IMAGES, false);
     }
 
     /**
      * 相机拍下的原图的目录 (CacheStoreUtil.getCameraPicPath)
      */
     public String getPhotoSavedPath() {
-        return getDirPath("/obbelix/images", true);
+        return getDirPath(CameraConstants.OBBELIX_IMAGES, true);
     }
 
     /**

@@ -21,9 +21,7 @@ import com.talsania.cuotiben.adapters.commentAdapter.MyViewHolder;
 import com.talsania.cuotiben.app.Constans;
 import com.talsania.cuotiben.entity.WrongTopic;
 import com.talsania.cuotiben.net.Urls;
-import com.talsania.cuotiben.app.MyApplication;
-import com.talsania.cuotiben.storages.ConstantsPS;
-import com.talsania.cuotiben.storages.PreferencesStore;
+import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.tools.HMAC;
 import com.obbelix.utils.LogUtils;
 import com.talsania.cuotiben.tools.MapSort;
@@ -138,7 +136,7 @@ public class InfoActivity extends BaseActivity {
      * @param isAddMore
      */
     private void loadDatas(final boolean isAddMore) {
-        String token = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read(ConstantsPS.USER_TOKEN,"");
+        String token = UserCentreManager.getToken();
         LogUtils.e("token-->"+token);
         Map<String, String> params = new TreeMap<>();
         if (isAddMore) {

@@ -21,6 +21,7 @@ import okhttp.callback.JsonCallback;
 import com.talsania.cuotiben.net.ServerMsg;
 import com.talsania.cuotiben.net.Urls;
 import com.talsania.cuotiben.app.MyApplication;
+import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.storages.ConstantsPS;
 import com.talsania.cuotiben.storages.PreferencesStore;
 import com.talsania.cuotiben.tools.HMAC;
@@ -441,8 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// The mail address is optional; an empty value leaves any stored one
 						// untouched.
 						if (StringUtils.isNotEmpty(mail))
-							PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).save(
-									ConstantsPS.USER_EMAIL, mail).update();
+							UserCentreManager.updateMail(mail);
 						LoginActivity.this.LoginSuccess();
 					} else {
 						ToastUtils.showCenter("服务异常");

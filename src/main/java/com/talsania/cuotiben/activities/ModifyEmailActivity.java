@@ -23,9 +23,7 @@ import com.talsania.cuotiben.entity.ServerCommonBack;
 import okhttp.callback.JsonCallback;
 import com.talsania.cuotiben.net.Urls;
 import com.talsania.cuotiben.services.UploadPhotosService;
-import com.talsania.cuotiben.app.MyApplication;
-import com.talsania.cuotiben.storages.ConstantsPS;
-import com.talsania.cuotiben.storages.PreferencesStore;
+import com.talsania.cuotiben.managers.UserCentreManager;
 import com.talsania.cuotiben.tools.HMAC;
 import com.talsania.cuotiben.tools.MapSort;
 import com.talsania.cuotiben.tools.ParamtersQueryString;
@@ -119,7 +117,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		// 显示本地存储邮箱
-		oldEmail = PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).read(ConstantsPS.USER_EMAIL, "");
+		oldEmail = UserCentreManager.getEmail();
 		if (StringUtils.isNotEmpty(oldEmail)) {
 			mEtMail.setText(oldEmail);
 		}
@@ -188,8 +186,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 									// Status 0 is success. Updating oldEmail means a second tap
 									// with the same address sends no new request.
 									if (response.getStatus() == 0) {
-										PreferencesStore.getInstance(MyApplication.getContext(), ConstantsPS.CONFIG_TYPE_USER).save(
-												ConstantsPS.USER_EMAIL, email).update();
+										UserCentreManager.updateMail(email);
 										oldEmail = email;
 										// 邮箱更新成功
 										gotoUpload();

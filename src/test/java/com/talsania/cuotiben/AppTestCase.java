@@ -83,13 +83,11 @@ public abstract class AppTestCase {
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JSON.parseObject(s.useDelimiter("\\A").next());
-        }
+        return answer(c);
     }
 
-    /** Uploads one picture for the user as the app does (multipart) and makes it a book on the server; gives the bookId. */
-    protected long createBook(String token) throws Exception {
+    /** Uploads one picture for the user as the app does (multipart); gives the picture's id. */
+    protected long upload(String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(URLConstants.HOST + "/api/book/upload?token=" + token).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
@@ -97,10 +95,18 @@ public abstract class AppTestCase {
             out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"p.jpg\"; filename=\"p.jpg\"\r\n\r\n"
                     + "jpeg\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
         }
+        return answer(c).getJSONArray("response").getJSONObject(0).getLongValue("id");
+    }
+
+    private static JSONObject answer(HttpURLConnection c) throws Exception {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            long id = JSON.parseObject(s.useDelimiter("\\A").next()).getJSONArray("response").getJSONObject(0).getLongValue("id");
-            return post("/api/book/create", "token=" + token + "&ids=[" + id + "]").getJSONObject("response").getLongValue("bookId");
+            return JSON.parseObject(s.useDelimiter("\\A").next());
         }
+    }
+
+    /** Uploads one picture for the user and makes it a book on the server; gives the bookId. */
+    protected long createBook(String token) throws Exception {
+        return post("/api/book/create", "token=" + token + "&ids=[" + upload(token) + "]").getJSONObject("response").getLongValue("bookId");
     }
 
     /** Signs a user up on the server by SMS code and keeps the login in the app, as the login screen does. */

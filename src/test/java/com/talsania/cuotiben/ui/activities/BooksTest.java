@@ -38,11 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,12 +55,7 @@ public class BooksTest extends AppTestCase {
     private long makeBooks(String token, int count, int images) throws Exception {
         String ids = "";
         for (int i = 0; i < images; i++) {
-            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", token)
-                    .addFormDataPart("p.jpg", "p.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2}))
-                    .build();
-            String answer = new OkHttpClient().newCall(new Request.Builder()
-                    .url(URLConstants.HOST + "/api/book/upload").post(body).build()).execute().body().string();
-            ids += (i == 0 ? "" : ",") + JSON.parseObject(answer).getJSONArray("response").getJSONObject(0).getLong("id");
+            ids += (i == 0 ? "" : ",") + upload(token);
         }
         long id = 0;
         for (int i = 0; i < count; i++) {

@@ -2,8 +2,6 @@ package com.talsania.cuotiben.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,16 +35,6 @@ public class OldBooksTest extends AppTestCase {
         return new Intent().setClassName("com.talsania.cuotiben", type.getName()).putExtra("bookId", (int) bookId);
     }
 
-    /** A slow finger drag over the view, from one height to another. */
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 50, toY, 0));
-    }
-
     private static TextView row(ListView list, int index, int id) {
         return (TextView) list.getAdapter().getView(index + 1, null, list).findViewById(id);
     }
@@ -65,8 +53,8 @@ public class OldBooksTest extends AppTestCase {
         assertEquals("排队中", row(list, 0, R.id.info_item_tv_msg).getText().toString());
 
         // the end of the list loads the next page
-        drag(pull, 400, 0);
-        drag(pull, 400, 0);
+        drag(pull, 400, 0, 100);
+        drag(pull, 400, 0, 100);
         waitFor(() -> list.getAdapter().getCount() == 1 + 11);
 
         // the newest book is built and its mail fails (no address); pulling down shows the first page anew
@@ -74,7 +62,7 @@ public class OldBooksTest extends AppTestCase {
         post("/api/book/send", "token=" + token + "&bookId=11");
         list.setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        drag(pull, 10, 400);
+        drag(pull, 10, 400, 100);
         waitFor(() -> list.getAdapter().getCount() == 1 + 10);
         TextView failed = row(list, 0, R.id.info_item_tv_msg);
         assertEquals("发送邮件失败", failed.getText().toString());

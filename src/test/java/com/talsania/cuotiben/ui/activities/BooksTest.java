@@ -3,11 +3,9 @@ package com.talsania.cuotiben.ui.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -100,12 +98,7 @@ public class BooksTest extends AppTestCase {
         assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
 
         makeBooks(token, 1, 2);
-        View frame = books.findViewById(R.id.books_ptrframe);   // pulled down
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, 20 + Math.min(i, 10) * 60, 0));
-        }
+        drag(books.findViewById(R.id.books_ptrframe), 20, 620, 10);   // pulled down
         list = loaded(books, 10 + 1);
         assertEquals(app.getString(R.string.books_images_count, 2), text(list.getChildAt(0), R.id.books_item_image_count));
     }

@@ -2,9 +2,7 @@ package com.talsania.cuotiben.ui.activities.user;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -68,16 +66,6 @@ public class MsgCentreTest extends AppTestCase {
         return ((TextView) row(position).findViewById(R.id.user_msg_item_tv_title)).getText().toString();
     }
 
-    private void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
     @Test
     public void pagesRefreshAndLoadMore() throws Exception {
         waitForRows(10);
@@ -90,7 +78,7 @@ public class MsgCentreTest extends AppTestCase {
         server.addNotice(PHONE, "notice 12", "http://127.0.0.1/notice12");
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        drag(activity.findViewById(R.id.msg_ptrframe), 100, 500);
+        drag(activity.findViewById(R.id.msg_ptrframe), 100, 500, 10);
         waitForRows(10);
         assertEquals("notice 12", title(0));
     }

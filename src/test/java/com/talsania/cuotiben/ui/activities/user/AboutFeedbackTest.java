@@ -3,13 +3,9 @@ package com.talsania.cuotiben.ui.activities.user;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -66,46 +62,6 @@ public class AboutFeedbackTest extends AppTestCase {
                 ((TextView) dialog.findViewById(R.id.skin_dialog_title)).getText().toString());
         assertEquals("faster upload\nnew guide",
                 ((TextView) dialog.findViewById(R.id.skin_dialog_message)).getText().toString());
-    }
-
-    /** The device's media provider, which registers the file a camera is to write (here by the file's own uri). */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Takes a picture through the select dialog's camera entry, as the system camera would answer; gives its bytes. */

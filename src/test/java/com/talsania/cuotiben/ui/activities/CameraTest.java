@@ -186,11 +186,7 @@ public class CameraTest extends AppTestCase {
         Activity take = Robolectric.buildActivity(TakePictureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(take.findViewById(R.id.camera_view) instanceof CameraView);
 
-        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        java.io.File photo = tmp.newFile("photo.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        java.io.File photo = writeJpeg(tmp.newFile("photo.jpg"), Color.TRANSPARENT);
         new CameraEnginCustom().cropPicture(host, photo.getPath(), 1);
         Activity crop = Robolectric.buildActivity(CropPictureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(crop.findViewById(R.id.crop_view) instanceof CropView);

@@ -3,7 +3,6 @@ package com.talsania.cuotiben.ui.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,13 +53,7 @@ public class PicturesUploadTest extends AppTestCase {
     private ArrayList<String> pictures(int... colors) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int color : colors) {
-            Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(color);
-            File file = tmp.newFile("crop" + paths.size() + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(file.getPath());
+            paths.add(writeJpeg(tmp.newFile("crop" + paths.size() + ".jpg"), color).getPath());
         }
         return paths;
     }

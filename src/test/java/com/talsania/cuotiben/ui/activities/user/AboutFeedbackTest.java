@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,9 +70,7 @@ public class AboutFeedbackTest extends AppTestCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writeJpeg(photo, Color.TRANSPARENT);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         return Files.readAllBytes(photo.toPath());
     }
@@ -131,10 +127,7 @@ public class AboutFeedbackTest extends AppTestCase {
         FeedbackActivity_ activity = Robolectric.buildActivity(FeedbackActivity_.class,
                 FeedbackActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
         ((EditText) activity.findViewById(R.id.feedback_et_input)).setText("see the picture");
-        File picture = tmp.newFile("picked.jpg");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = writeJpeg(tmp.newFile("picked.jpg"), Color.TRANSPARENT);
         activity.findViewById(R.id.feedback_btn_iv_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_item_1).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
